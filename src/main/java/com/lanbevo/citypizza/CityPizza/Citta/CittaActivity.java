@@ -98,6 +98,7 @@ public class CittaActivity  extends AppCompatActivity {
                 PuntoConsegna ristorante  = (qualeLocation.equals("REGISTRATION")
                         ? Utility.mem().punticonsegnaTutti
                         : Utility.mem().punticonsegna).get(position);
+                Utility.mem().u.puntoConsegna = ristorante;
             }
         });
 
