@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,6 +50,7 @@ public class ServizioStandIn {
         semina();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
         server.createContext("/service", this::gestisci);
+        server.createContext("/nonsolovino/", this::immagine);
         server.start();
         return server.getAddress().getPort();
     }
@@ -163,6 +166,18 @@ public class ServizioStandIn {
 
     private static String obj(String k, String msg) {
         return new JSONObject(rec(k, msg)).toString();
+    }
+
+    // Immagini del flavour che l'app carica: segnaposto presi dalle drawable dell'app.
+    private static final Map<String, String> IMMAGINI = Map.of("logo.png", "logo", "bg.jpg", "posate", "wheel_interno.png", "salvadanaio");
+
+    private void immagine(HttpExchange x) throws IOException {
+        String nome = IMMAGINI.get(x.getRequestURI().getPath().substring("/nonsolovino/".length()));
+        byte[] b = nome == null ? new byte[0] : Files.readAllBytes(Paths.get("src/main/res/drawable", nome + ".png"));
+        x.getResponseHeaders().set("Content-Type", "image/png");
+        x.sendResponseHeaders(nome == null ? 404 : 200, b.length > 0 ? b.length : -1);
+        x.getResponseBody().write(b);
+        x.close();
     }
 
     private void gestisci(HttpExchange x) throws IOException {

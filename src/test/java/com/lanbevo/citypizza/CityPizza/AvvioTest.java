@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -14,10 +15,12 @@ import org.junit.Test;
 public class AvvioTest extends ProvaBase {
 
     @Test
-    public void j1_avvioMostraHomeEProfiloNonAutenticato() {
+    public void j1_avvioMostraHomeEProfiloNonAutenticato() throws InterruptedException {
         BottomNavigationView nav = ma.findViewById(R.id.nav_view);
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
-        assertEquals(View.VISIBLE, ma.findViewById(R.id.imgLogo).getVisibility());
+        ImageView logo = ma.findViewById(R.id.imgLogo);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        aspetta(() -> logo.getDrawable() != null);
 
         tab(R.id.navigation_account);
         assertNull(ma.findViewById(R.id.imgLogo));

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,11 +70,11 @@ public abstract class ProvaBase {
         }
     }
 
-    /** Fa girare il looper principale finché la condizione vale (le risposte HTTP arrivano lì). */
+    /** Fa girare il looper principale, e l'orologio, finché la condizione vale (le risposte HTTP arrivano lì). */
     protected void aspetta(BooleanSupplier condizione) throws InterruptedException {
         long fine = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condizione.getAsBoolean()) {
                 return;
             }
