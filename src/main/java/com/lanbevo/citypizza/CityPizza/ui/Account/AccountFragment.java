@@ -912,12 +912,10 @@ public class AccountFragment extends Fragment {
                 public void onSuccess(int statusCode, Header[] headers, String responseStr) {
                     Log.i("GINGU", "RESULT:" + responseStr + Utility.mem().urlService);
 
-                    // Stores the user locally before rebuilding, because fillAllData reads the
-                    // stored user. caricaPrimaIDettagli then re-runs the whole chain, ending in
-                    // fillData.
+                    // Stores the user locally before rebuilding, because the rebuilt tab reads the
+                    // stored user. Reselecting the account tab rebuilds every row.
                     Utility.mem().saveDataUtente(Utility.mem().u,Utility.mem().ma);
-                    fillAllData(Utility.mem().getUserLogged(getContext()));
-                    caricaPrimaIDettagli();
+                    Utility.mem().ma.cambiaFragment(R.id.navigation_account);
 
 
 
