@@ -172,7 +172,7 @@ public class Utility {
         }
     }
 
-    static void chiama(String azione, RequestParams rp, TextHttpResponseHandler risposta) {
+    public static void chiama(String azione, RequestParams rp, TextHttpResponseHandler risposta) {
         if (!hasConnectivity(mem().ma, true)) {
             mem().showMSG(mem().getLbl("TITLENOCONN"), mem().getLbl("DESCRNOCONN"));
         }

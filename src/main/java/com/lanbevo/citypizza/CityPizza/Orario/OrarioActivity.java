@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
@@ -36,8 +35,7 @@ public class OrarioActivity extends AppCompatActivity {
             finish();
         });
 
-        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(Utility.mem().urlService + "?action=getOrari&IDLocation=" + Utility.mem().location + "&IDLang=" + Utility.mem().lang, new RequestParams(), new TextHttpResponseHandler() {
+        Utility.chiama("getOrari", new RequestParams(), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int StatusCode, Header[] headers, String RawJsonResponse) {
                 Log.i("GINGU", "RESULT:" + RawJsonResponse);

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
@@ -55,9 +54,7 @@ public class CercaPietanzaActivity extends AppCompatActivity {
 
     protected void caricaPietanze(RequestParams rp) {
         rp.add("Codice", Utility.mem().currentTipoMenu);
-
-        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(Utility.mem().urlService + "?action=getResourceList&IDLocation=" + Utility.mem().location + "&IDLang=" + Utility.mem().lang, rp, new TextHttpResponseHandler() {
+        Utility.chiama("getResourceList", rp, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int StatusCode, Header[] headers, String RawJsonResponse) {
                 Log.i("GINGU", "RESULT:" + RawJsonResponse);

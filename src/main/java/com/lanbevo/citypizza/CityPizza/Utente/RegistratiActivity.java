@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanbevo.citypizza.CityPizza.Citta.CittaActivity;
@@ -80,12 +79,7 @@ public class RegistratiActivity extends AppCompatActivity {
     }
 
     private void caricaPuntiConsegna() {
-        if (!Utility.hasConnectivity(this, true)) {
-            Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
-        }
-        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        RequestParams rp = new RequestParams();
-        client.post(Utility.mem().urlService + "?action=getPuntiConsegna&IDLocation=" + Utility.mem().location + "&IDLang=" + Utility.mem().lang, rp, new TextHttpResponseHandler() {
+        Utility.chiama("getPuntiConsegna", new RequestParams(), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseStr) {
                 Log.i("GINGU", "RESULT:" + responseStr + Utility.mem().urlService);
