@@ -17,7 +17,6 @@ import com.facebook.Profile;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanbevo.citypizza.CityPizza.Citta.CittaActivity;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
-import com.lanbevo.citypizza.CityPizza.Model.UserDetail;
 import com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity;
 
 import org.junit.Test;
@@ -28,20 +27,10 @@ import java.util.List;
 import servizio.ServizioStandIn;
 
 public class AccountTest extends ProvaBase {
-    private static final String MARIO = "mario@example.com";
     private static final int OK = AlertDialog.BUTTON_POSITIVE;
 
     private ListView lista() {
         return ma.findViewById(R.id.listUserDetail);
-    }
-
-    /** Posizione della riga del profilo di quel tipo, -1 se non c'è (o la lista non è ancora pronta). */
-    private int posizione(String tipo) {
-        ListView l = lista();
-        for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-            if (((UserDetail) l.getAdapter().getItem(i)).type.equals(tipo)) return i;
-        }
-        return -1;
     }
 
     private TextView riga(int i) {
@@ -60,8 +49,7 @@ public class AccountTest extends ProvaBase {
     }
 
     private AlertDialog tocca(String tipo) {
-        int i = posizione(tipo);
-        lista().performItemClick(riga(i), i, i);
+        toccaRiga(tipo);
         return dialogo();
     }
 

@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lanbevo.citypizza.CityPizza.Convenzioni.ConvenzioniActivity;
 import com.lanbevo.citypizza.CityPizza.Convenzioni.MyQrCodeActivity;
 import com.lanbevo.citypizza.CityPizza.Coupon.CouponActivity;
-import com.lanbevo.citypizza.CityPizza.Model.UserDetail;
 import com.lanbevo.citypizza.CityPizza.SpinWheel.SpinWheelActivity;
 import com.lanbevo.citypizza.CityPizza.Utente.InvitaAmicoActivity;
 
@@ -43,22 +42,11 @@ import servizio.ServizioStandIn;
 
 /** J12-J16: coupon, convenzioni, ruota dei premi, QR code e invito, dalle righe della scheda profilo. */
 public class FedeltaTest extends ProvaBase {
-    private static final String MARIO = "mario@example.com";
-
-    private int riga(String tipo) {
-        ListView lv = ma.findViewById(R.id.listUserDetail);
-        for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            if (((UserDetail) lv.getAdapter().getItem(i)).type.equals(tipo)) return i;
-        }
-        return -1;
-    }
 
     /** Tocca la riga del profilo del tipo dato (le righe arrivano con getUser) e apre la schermata che chiede. */
     private <T extends Activity> T apriRiga(String tipo, Class<T> classe) throws InterruptedException {
-        aspetta(() -> riga(tipo) >= 0);
-        ListView lv = ma.findViewById(R.id.listUserDetail);
-        int i = riga(tipo);
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        aspetta(() -> posizione(tipo) >= 0);
+        toccaRiga(tipo);
         return apri(ma, classe);
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.lanbevo.citypizza.CityPizza.Core.CityGram;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
+import com.lanbevo.citypizza.CityPizza.Model.UserDetail;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import servizio.ServizioStandIn;
 /** Avvia il servizio stand-in su una porta libera e l'app dal launcher (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ProvaBase {
+    protected static final String MARIO = "mario@example.com";
     protected ServizioStandIn servizio;
     protected MainActivity ma;
 
@@ -127,6 +130,22 @@ public abstract class ProvaBase {
     protected void tab(int id) {
         ma.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posizione della riga del profilo di quel tipo, -1 se non c'è (o la lista non è ancora pronta). */
+    protected int posizione(String tipo) {
+        ListView l = ma.findViewById(R.id.listUserDetail);
+        for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            if (((UserDetail) l.getAdapter().getItem(i)).type.equals(tipo)) return i;
+        }
+        return -1;
+    }
+
+    /** Tocca la riga del profilo di quel tipo, come fa l'utente. */
+    protected void toccaRiga(String tipo) {
+        ListView l = ma.findViewById(R.id.listUserDetail);
+        int i = posizione(tipo);
+        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
     }
 
     /** Accede dal dialogo di login della scheda profilo (ACCEDI). */
