@@ -80,7 +80,7 @@ public class ServizioStandIn {
                                             String open, String sconto, String oraFine, String min, String cat) {
         return rec("ID", id, "Nome", nome, "Descrizione", descr, "Prezzo", prezzo, "IDService", sez, "TipoProdotto", tipo,
                 "OpenType", open, "Scontistica", sconto, "ScontisticaOraFine", oraFine, "MinOrdinabile", min,
-                "Immagine", "pietanza" + id + ".jpg", "IDCategory", cat);
+                "IDCategory", cat);
     }
 
     private void semina() {
@@ -92,16 +92,15 @@ public class ServizioStandIn {
         m.idPuntoConsegna = "1";
         m.coins = 40;
         m.credito = 7.5;
-        m.coupon.add(rec("ID", "3", "Codice", "BENVENUTO", "Titolo", "Benvenuto: 10% di sconto", "Tipo", "%", "Valore", "10", "MinOrdine", "0"));
+        m.coupon.add(rec("Codice", "BENVENUTO", "Titolo", "Benvenuto: 10% di sconto", "Tipo", "%", "Valore", "10", "MinOrdine", "0"));
         Utente a = nuovo("Admin", "Locale", "admin@example.com", "admin123", "3339876543");
         a.role = "admin";
         a.coins = 5;
-        punti = lista(rec("ID", "1", "Nome", "Piazza Duomo", "IDLocation", "1"),
-                rec("ID", "2", "Nome", "Stazione Centrale", "IDLocation", "1"),
-                rec("ID", "3", "Nome", "Porta Nuova", "IDLocation", "1"));
-        sezioni = lista(rec("ID", "1", "Nome", "Pizze", "Immagine", "pizze.jpg", "Scontistica", "0", "CrossSelling", "0"),
-                rec("ID", "2", "Nome", "Bevande", "Immagine", "bevande.jpg", "Scontistica", "0", "CrossSelling", "1"),
-                rec("ID", "3", "Nome", "Dolci", "Immagine", "dolci.jpg", "Scontistica", "0", "CrossSelling", "1"));
+        punti = lista(rec("ID", "1", "Nome", "Piazza Duomo"), rec("ID", "2", "Nome", "Stazione Centrale"),
+                rec("ID", "3", "Nome", "Porta Nuova"));
+        sezioni = lista(rec("ID", "1", "Nome", "Pizze", "Scontistica", "0", "CrossSelling", "0"),
+                rec("ID", "2", "Nome", "Bevande", "Scontistica", "0", "CrossSelling", "1"),
+                rec("ID", "3", "Nome", "Dolci", "Scontistica", "0", "CrossSelling", "1"));
         pietanze = lista(piet("1", "Margherita", "Pomodoro, mozzarella, basilico", "6.50", "1", "", "", "10", "21:00", "1", ""),
                 piet("2", "Diavola", "Pomodoro, mozzarella, salame piccante", "8.00", "1", "", "", "0", "", "1", ""),
                 piet("3", "Calzoni", "Scegli il tuo calzone", "0", "1", "C", "", "0", "", "1", ""),
@@ -110,17 +109,17 @@ public class ServizioStandIn {
                 piet("6", "Coca Cola", "Lattina 33 cl", "2.50", "2", "", "A", "0", "", "1", ""),
                 piet("7", "Acqua naturale", "Bottiglia 50 cl", "1.00", "2", "", "", "0", "", "2", ""),
                 piet("8", "Tiramisù", "Fatto in casa", "4.00", "3", "", "", "0", "", "1", ""));
-        coupon = lista(rec("ID", "1", "Codice", "HAPPY10", "Titolo", "Happy hour: 10% di sconto", "Tipo", "%", "Valore", "10", "MinOrdine", "15"),
-                rec("ID", "2", "Codice", "GRANDE20", "Titolo", "Ordini grandi: 20% di sconto", "Tipo", "%", "Valore", "20", "MinOrdine", "100"));
+        coupon = lista(rec("Codice", "HAPPY10", "Titolo", "Happy hour: 10% di sconto", "Tipo", "%", "Valore", "10", "MinOrdine", "15"),
+                rec("Codice", "GRANDE20", "Titolo", "Ordini grandi: 20% di sconto", "Tipo", "%", "Valore", "20", "MinOrdine", "100"));
         premi = lista(rec("ID", "1", "Titolo", "Una Margherita in omaggio", "Simbolo", "STELLA", "Tipo", "€", "Valore", "6.50"),
                 rec("ID", "2", "Titolo", "10% di sconto", "Simbolo", "SMILE", "Tipo", "%", "Valore", "10"),
                 rec("ID", "3", "Titolo", "Un dolce in omaggio", "Simbolo", "CUPCAKE", "Tipo", "€", "Valore", "4"),
                 rec("ID", "4", "Titolo", "Una bibita in omaggio", "Simbolo", "PALLONCINI", "Tipo", "€", "Valore", "2.50"));
         convenzioni = lista(rec("Nome", "Circolo Tennis", "Codice", "CONV2024", "Enabled", "1"),
                 rec("Nome", "Dopolavoro Ferroviario", "Codice", "CONV2019", "Enabled", "0"));
-        orari = lista(rec("ID", "1", "Orario", "19:00", "TypeSconto", "", "CouponSconto", ""),
-                rec("ID", "2", "Orario", "19:30", "TypeSconto", "%", "CouponSconto", "HAPPY10"),
-                rec("ID", "3", "Orario", "20:00", "TypeSconto", "%", "CouponSconto", "GRANDE20"));
+        orari = lista(rec("Orario", "19:00", "TypeSconto", "", "CouponSconto", ""),
+                rec("Orario", "19:30", "TypeSconto", "%", "CouponSconto", "HAPPY10"),
+                rec("Orario", "20:00", "TypeSconto", "%", "CouponSconto", "GRANDE20"));
         locali = lista(rec("ServizioAttivo", "1", "IDLocation", "1", "Name", "CityPizza Centro"),
                 rec("ServizioAttivo", "0", "IDLocation", "2", "Name", "CityPizza Mare"));
     }
@@ -250,7 +249,7 @@ public class ServizioStandIn {
             case "getUser": {
                 if (u == null) return "[]";
                 Map<String, String> c = trova(convenzioni, "Codice", u.convenzione);
-                Map<String, Object> m = new LinkedHashMap<>(rec("ID", u.id, "Nome", u.nome, "TotCoins", "" + u.coins,
+                Map<String, Object> m = new LinkedHashMap<>(rec("TotCoins", "" + u.coins,
                         "TotCredito", String.format(Locale.US, "%.2f", u.credito)));
                 m.put("Convenzione", c == null ? lista() : lista(c));
                 return arr(m);
@@ -276,7 +275,7 @@ public class ServizioStandIn {
                 Map<String, String> pr = trova(premi, "ID", v(p, "idpremio"));
                 if (pr != null) {
                     String n = "" + (++seq);
-                    u.coupon.add(rec("ID", "P" + n, "Codice", "PREMIO" + n, "Titolo", pr.get("Titolo"),
+                    u.coupon.add(rec("Codice", "PREMIO" + n, "Titolo", pr.get("Titolo"),
                             "Tipo", pr.getOrDefault("Tipo", "€"), "Valore", pr.getOrDefault("Valore", "0"), "MinOrdine", "0"));
                 }
                 return arr(rec("res", "OK", "TotCoins", "" + u.coins));

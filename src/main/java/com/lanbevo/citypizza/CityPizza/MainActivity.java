@@ -2,6 +2,7 @@ package com.lanbevo.citypizza.CityPizza;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
@@ -14,9 +15,19 @@ import com.facebook.FacebookSdk;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.lanbevo.citypizza.CityPizza.Core.CityGram;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
+import com.lanbevo.citypizza.CityPizza.Model.Sezione;
 import com.lanbevo.citypizza.CityPizza.Order.OrderActivity;
 import com.lanbevo.citypizza.CityPizza.ui.Account.AccountFragment;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -52,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void mostra(int id) {
         if (id == R.id.navigation_ordini) {
-            startActivity(new Intent(this, OrderActivity.class));
+            apriMenu();
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
@@ -69,5 +80,41 @@ public class MainActivity extends AppCompatActivity {
             getLayoutInflater().inflate(c.getCustomFragment("HOME"), contenitore, true);
             c.initCustomViewHome();
         }
+    }
+
+    // Con il cross-selling il menu riceve le sezioni che il servizio elenca per il codice CROSSSELLING.
+    private void apriMenu() {
+        final Intent intent = new Intent(this, OrderActivity.class);
+        if (!CityGram.getModulo("CROSSSELLING")) {
+            startActivity(intent);
+            return;
+        }
+        RequestParams rp = new RequestParams();
+        rp.add("Codice", "CROSSSELLING");
+        Utility.chiama("getTipiAlimenti", rp, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.i("GINGU", "CROSSSELLING:" + responseString);
+                ArrayList<Sezione> sezioni = new ArrayList<Sezione>();
+                try {
+                    JSONArray pageObject = new JSONArray(responseString);
+                    for (int i = 0; i < pageObject.length(); i++) {
+                        Sezione sezione = new Sezione();
+                        sezione.loadData(pageObject, i);
+                        sezioni.add(sezione);
+                    }
+                } catch (Exception e) {
+                    Log.i("GINGU", "ERRORE: " + e.getMessage());
+                }
+                intent.putParcelableArrayListExtra("arrSezioniCrosselling", sezioni);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.i("GINGU", "ERROR");
+                startActivity(intent);
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,11 @@ import com.lanbevo.citypizza.CityPizza.Core.Utility;
 import com.lanbevo.citypizza.CityPizza.Utente.RegistratiActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,6 +206,29 @@ public class AccountTest extends ProvaBase {
         assertEquals(R.id.navigation_home, ((BottomNavigationView) ma.findViewById(R.id.nav_view)).getSelectedItemId());
         tab(R.id.navigation_account);
         assertNotNull(ma.findViewById(R.id.bttAccedi));
+    }
+
+    /** Il flavour aggregatore, solo per J10: R.string.isAggregatore vale "1". */
+    @Implements(Resources.class)
+    public static class Aggregatore extends ShadowResources {
+        @RealObject
+        private Resources risorse;
+
+        @Implementation
+        protected String getString(int id) {
+            return id == R.string.isAggregatore ? "1" : risorse.getText(id).toString();
+        }
+    }
+
+    @Test
+    @Config(shadows = Aggregatore.class)
+    public void j10_adminAccendeESpegneIlServizio() throws InterruptedException {
+        accedi("admin@example.com", "admin123");
+        aspetta(() -> posizione("LOCALEADMIN") >= 0);
+        assertEquals("CityPizza Centro - attivo", testo("LOCALEADMIN"));
+        compila(tocca("LOCALEADMIN"));
+        aspetta(() -> "CityPizza Centro - disattivo".equals(testo("LOCALEADMIN")));
+        assertEquals("0", servizio.locali.get(0).get("ServizioAttivo"));
     }
 
     @Test

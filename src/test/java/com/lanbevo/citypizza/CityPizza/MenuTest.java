@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.lanbevo.citypizza.CityPizza.Carrello.CartActivity;
 import com.lanbevo.citypizza.CityPizza.Core.CityGram;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
-import com.lanbevo.citypizza.CityPizza.Model.Sezione;
 import com.lanbevo.citypizza.CityPizza.Order.CercaPietanzaActivity;
 import com.lanbevo.citypizza.CityPizza.Order.OrderActivity;
 import com.lanbevo.citypizza.CityPizza.Order.PietanzaDetailActivity;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class MenuTest extends ProvaBase {
     private ActivityController<OrderActivity> oc;
@@ -54,9 +52,17 @@ public class MenuTest extends ProvaBase {
         return g;
     }
 
+    /** Il menu dalla scheda ordini: con CROSSSELLING si apre dopo la risposta di getTipiAlimenti. */
     private GridView menu() throws InterruptedException {
         tab(R.id.navigation_ordini);
+        aspetta(() -> shadowOf(ma).peekNextStartedActivity() != null);
         return menu(shadowOf(ma).getNextStartedActivity());
+    }
+
+    /** Senza cross-selling la barra del carrello apre subito il carrello. */
+    private static void senzaCrossSelling() {
+        CityGram.getModulo("CROSSSELLING");
+        CityGram.moduli.remove("CROSSSELLING");
     }
 
     /** Quello che mostrano le righe di una lista o griglia. */
@@ -128,6 +134,7 @@ public class MenuTest extends ProvaBase {
 
     @Test
     public void j19_j20_aggiuntaECarrello() throws Exception {
+        senzaCrossSelling();
         GridView g = menu();
         tocca(g, "Acqua naturale");
         PietanzaDetailActivity d = apri(oa, PietanzaDetailActivity.class);
@@ -159,35 +166,66 @@ public class MenuTest extends ProvaBase {
         assertEquals("Totale € 13,00", testo(c, R.id.txtInfo));
     }
 
-    @Test
-    public void j21_orarioEScontoDelloSlot() throws Exception {
-        GridView g = menu();
-        tocca(g, "Coca Cola");
+    /** Sceglie l'orario di consegna dall'intestazione del menu. */
+    private void orario(String ora) throws InterruptedException {
         clic(R.id.bttCambiaOra);
         OrarioActivity o = apri(oa, OrarioActivity.class);
         ListView l = o.findViewById(R.id.listView);
         aspetta(() -> l.getAdapter() != null);
         assertEquals(List.of("19:00", "19:30", "20:00"), righe(l));
-        // HAPPY10 chiede almeno € 15: con € 2,50 nel carrello non si applica.
-        tocca(l, "19:30");
+        tocca(l, ora);
         torna(o);
-        assertEquals("Consegna 19:30", testo(oa, R.id.txtConsegna));
+        assertEquals("Consegna " + ora, testo(oa, R.id.txtConsegna));
+    }
+
+    /** Aggiunge una pietanza dal dettaglio, nella quantità data. */
+    private void aggiungi(String nome, int quante) {
+        tocca(g(), nome);
+        PietanzaDetailActivity d = apri(oa, PietanzaDetailActivity.class);
+        for (int i = 1; i < quante; i++) d.findViewById(R.id.bttPiu).performClick();
+        d.findViewById(R.id.bttAggiungi).performClick();
+        torna(d);
+    }
+
+    private GridView g() {
+        return oa.findViewById(R.id.listPietanze);
+    }
+
+    private void prezzo(String atteso) throws InterruptedException {
+        aspetta(() -> testo(oa, R.id.txtPrice).equals(atteso));
+    }
+
+    @Test
+    public void j21_orarioEScontoDelloSlot() throws Exception {
+        senzaCrossSelling();
+        menu();
+        tocca(g(), "Coca Cola");
+        // HAPPY10 chiede almeno € 15: con € 2,50 nel carrello non si applica.
+        orario("19:30");
         // La risposta di getCoupon arriva (OrderActivity la scrive nel log "COUPON") e non cambia nulla.
         aspetta(() -> ShadowLog.getLogsForTag("COUPON").size() == 1);
         assertNull(Utility.mem().ordine.coupon);
         assertEquals("€ 2,50", testo(oa, R.id.txtPrice));
 
-        tocca(g, "Margherita");
-        PietanzaDetailActivity d = apri(oa, PietanzaDetailActivity.class);
-        d.findViewById(R.id.bttPiu).performClick();
-        d.findViewById(R.id.bttAggiungi).performClick();
-        torna(d);
-        aspetta(() -> testo(oa, R.id.txtPrice).equals("€ 13,95"));
+        aggiungi("Margherita", 2);
+        prezzo("€ 13,95");
         assertEquals("HAPPY10", Utility.mem().ordine.coupon.code);
+        // GRANDE20 chiede € 100: lo slot scelto per ultimo decide, e il coupon di prima cade.
+        orario("20:00");
+        prezzo("€ 15,50");
+        assertNull(Utility.mem().ordine.coupon);
+
+        aggiungi("Diavola", 11);
+        prezzo("€ 82,80");
+        orario("19:30");
+        prezzo("€ 93,15");
+        // Il minimo si misura sull'ordine senza il coupon dello slot di prima (€ 103,50, non € 93,15).
+        orario("20:00");
+        prezzo("€ 82,80");
 
         clic(R.id.viewCart);
         CartActivity c = apri(oa, CartActivity.class);
-        assertEquals("Coupon HAPPY10\nTotale € 13,95", testo(c, R.id.txtInfo));
+        assertEquals("Coupon GRANDE20\nTotale € 82,80", testo(c, R.id.txtInfo));
     }
 
     @Test
@@ -202,6 +240,11 @@ public class MenuTest extends ProvaBase {
         assertEquals(List.of("Calzoni", "Coca Cola"), righe(l));
         tocca(l, "Coca Cola");
         assertEquals("Coca Cola", testo(apri(c, PietanzaDetailActivity.class), R.id.txtNome));
+        // Una categoria apre i suoi prodotti, come nella griglia del menu.
+        tocca(l, "Calzoni");
+        ListView p = apri(c, ProdottiSempliceiActivity.class).findViewById(R.id.listView);
+        aspetta(() -> p.getAdapter() != null);
+        assertEquals(List.of("Calzone classico", "Calzone vegetariano"), righe(p));
     }
 
     @Test
@@ -222,20 +265,9 @@ public class MenuTest extends ProvaBase {
     public void j24_crossSelling() throws Exception {
         GridView g = menu();
         tocca(g, "Coca Cola");
-        ArrayList<Sezione> sez = new ArrayList<>();
-        for (Map<String, String> m : servizio.sezioni) {
-            if (!m.get("CrossSelling").equals("1")) continue;
-            Sezione s = new Sezione();
-            s.id = m.get("ID");
-            s.nome = m.get("Nome");
-            sez.add(s);
-        }
-        Intent intent = new Intent(oa.getApplicationContext(), OrderActivity.class);
-        intent.putExtra("navType", "CROSSSELLING");
-        intent.putExtra("crtNavTypePos", 0);
-        intent.putParcelableArrayListExtra("arrSezioniCrosselling", sez);
+        clic(R.id.viewCart);
 
-        g = menu(intent);
+        g = menu(shadowOf(oa).getNextStartedActivity());
         assertEquals(List.of("Coca Cola", "Acqua naturale"), righe(g));
         assertEquals("Vai avanti", testo(oa, R.id.txtVediCarrello));
         tocca(g, "Acqua naturale");

@@ -1,6 +1,5 @@
 package com.lanbevo.citypizza.CityPizza.Core;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -190,7 +189,7 @@ public class Utility {
         return "€ " + String.format(Locale.ITALY, "%.2f", prezzo);
     }
 
-    public static void checkLogin(final Context context, String email, String password, final boolean chiudiDopo, String tipoLogin, String idSocial,
+    public static void checkLogin(final Context context, String email, String password, boolean chiudiDopo, String tipoLogin, String idSocial,
                                   String tokenSocial, String nome, String cognome, String emailSocial, String phone) {
         RequestParams rp = new RequestParams();
         rp.add("email", tipoLogin.equals("FACEBOOK") ? emailSocial : email);
@@ -206,12 +205,7 @@ public class Utility {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU", "LOGIN:" + responseString);
                 if (mem().accedi(responseString, context)) {
-                    // Da una schermata che chiede l'accesso si torna indietro, altrimenti si mostra il profilo.
-                    if (chiudiDopo && context instanceof Activity) {
-                        ((Activity) context).finish();
-                    } else {
-                        mem().ma.cambiaFragment(R.id.navigation_account);
-                    }
+                    mem().ma.cambiaFragment(R.id.navigation_account);
                 }
             }
 

@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CouponItem {
-    public String id = "";
     public String code = "";
     public String title = "";
     public String type = "";//"%" oppure "€"
@@ -15,7 +14,6 @@ public class CouponItem {
 
     public void loadData(JSONArray arr, int i) throws JSONException {
         JSONObject o = arr.getJSONObject(i);
-        id = o.getString("ID");
         code = o.getString("Codice");
         title = o.optString("Titolo");
         type = o.optString("Tipo");

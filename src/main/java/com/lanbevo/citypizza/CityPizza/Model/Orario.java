@@ -5,14 +5,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Orario {
-    public String id = "";
     public String value = "";
     public String typeSconto = "";
     public String couponSconto = "";
 
     public void loadData(JSONArray arr, int i) throws JSONException {
         JSONObject o = arr.getJSONObject(i);
-        id = o.getString("ID");
         value = o.getString("Orario");
         typeSconto = o.optString("TypeSconto");
         couponSconto = o.optString("CouponSconto");

@@ -1,7 +1,5 @@
 package com.lanbevo.citypizza.CityPizza.Model;
 
-import com.lanbevo.citypizza.CityPizza.Core.Utility;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +20,6 @@ public class Ordine {
         for (Pietanza p : pietanze) tot += p.price * p.quantita;
         if (conCoupon && coupon != null) {
             tot -= coupon.type.equals("%") ? tot * coupon.value / 100 : coupon.value;
-        }
-        // Il credito si usa solo da mincashbackCredito in su, e al massimo maxcashbackCredito.
-        if (conCredito && Utility.mem().u.credito >= Utility.mem().mincashbackCredito) {
-            tot -= Math.min(Utility.mem().u.credito, Utility.mem().maxcashbackCredito);
         }
         return Math.max(tot, 0);
     }

@@ -15,8 +15,6 @@ public class Pietanza implements Serializable {
     public String TipoProdotto = "";//"C": categoria di prodotti
     public String openType = "";//"" o "V": dettaglio, altrimenti aggiunta diretta
     public String ScontisticaOraFine = "";
-    public String immagine = "";
-    public String idCategory = "";
     public double price = 0;
     public int MinOrdinabile = 1;
     public int quantita = 0;
@@ -36,7 +34,5 @@ public class Pietanza implements Serializable {
         Scontistica = o.optInt("Scontistica", 0);
         ScontisticaOraFine = o.optString("ScontisticaOraFine");
         MinOrdinabile = Math.max(1, o.optInt("MinOrdinabile", 1));
-        immagine = o.optString("Immagine");
-        idCategory = o.optString("IDCategory");
     }
 }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class Sezione implements Parcelable {
     public String id = "";
     public String nome = "";
-    public String immagine = "";
     public int scontistica = 0;
 
     public Sezione() {
@@ -19,7 +18,6 @@ public class Sezione implements Parcelable {
     protected Sezione(Parcel in) {
         id = in.readString();
         nome = in.readString();
-        immagine = in.readString();
         scontistica = in.readInt();
     }
 
@@ -39,7 +37,6 @@ public class Sezione implements Parcelable {
         JSONObject o = arr.getJSONObject(i);
         id = o.getString("ID");
         nome = o.getString("Nome");
-        immagine = o.optString("Immagine");
         scontistica = o.optInt("Scontistica", 0);
     }
 
@@ -52,7 +49,6 @@ public class Sezione implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(nome);
-        dest.writeString(immagine);
         dest.writeInt(scontistica);
     }
 }

@@ -2,6 +2,8 @@ package com.lanbevo.citypizza.CityPizza.Orario;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -30,9 +32,12 @@ public class OrarioActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(Utility.mem().getLbl("ORARIO"));
 
         final ListView listView = findViewById(R.id.listView);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            Utility.mem().ordine.orario = orari.get(position);
-            finish();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Utility.mem().ordine.orario = orari.get(position);
+                finish();
+            }
         });
 
         Utility.chiama("getOrari", new RequestParams(), new TextHttpResponseHandler() {

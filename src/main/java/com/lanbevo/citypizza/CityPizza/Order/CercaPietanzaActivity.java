@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.AlarmClock;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,16 +39,31 @@ public class CercaPietanzaActivity extends AppCompatActivity {
         final EditText edtCerca = findViewById(R.id.edtCerca);
         Button bttCerca = findViewById(R.id.bttCerca);
         bttCerca.setText(Utility.mem().getLbl("CERCA"));
-        bttCerca.setOnClickListener(v -> {
-            RequestParams rp = new RequestParams();
-            rp.add("searchQuery", edtCerca.getText().toString());
-            caricaPietanze(rp);
+        bttCerca.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RequestParams rp = new RequestParams();
+                rp.add("searchQuery", edtCerca.getText().toString());
+                caricaPietanze(rp);
+            }
         });
 
-        ((ListView) findViewById(R.id.listView)).setOnItemClickListener((parent, view, position, id) -> scegli(pietanze.get(position)));
+        ((ListView) findViewById(R.id.listView)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                scegli(pietanze.get(position));
+            }
+        });
     }
 
+    // Come nella griglia del menu, una categoria (TipoProdotto "C") apre i suoi prodotti.
     protected void scegli(Pietanza pietanza) {
+        if (pietanza.TipoProdotto.equals("C")) {
+            Intent intent = new Intent(this, ProdottiSempliceiActivity.class);
+            intent.putExtra("Pietanza", pietanza);
+            startActivity(intent);
+            return;
+        }
         Intent intent = new Intent(this, PietanzaDetailActivity.class);
         intent.putExtra(AlarmClock.EXTRA_MESSAGE, pietanza);
         startActivity(intent);

@@ -893,22 +893,24 @@ public class OrderActivity extends AppCompatActivity {
 
                     Log.i("GINGU", "QUI COUNPON4");
 
-                    // A coupon whose minimum exceeds the current order total stops processing of
-                    // the remaining entries too. No coupon is applied in that case.
-                    if (couponItem.minValue>Utility.mem().ordine.calcolaPrice(true, false)) {
-                        return;
-                    }
+                    // The minimum is measured on the order without any coupon. A coupon whose
+                    // minimum exceeds it stops processing of the remaining entries too. No coupon
+                    // is applied in that case, and an earlier slot's automatic coupon is dropped.
+                    boolean sottoMinimo = couponItem.minValue>Utility.mem().ordine.calcolaPrice(false, false);
 
                     Log.i("GINGU", "QUI COUNPON5");
 
 
                     // Each valid entry overwrites the order coupon, so with several entries the
                     // last one that passes the minimum check wins.
-                    Utility.mem().ordine.coupon = couponItem;
+                    Utility.mem().ordine.coupon = sottoMinimo ? null : couponItem;
 
                     TextView txtPrice = (TextView) findViewById(R.id.txtPrice);
                     Custom cst = new Custom();
                     txtPrice.setText(cst.getCustomFont(Utility.getPriceFormat(Utility.mem().ordine.calcolaPrice(true, false)), true));
+                    if (sottoMinimo) {
+                        return;
+                    }
                 } catch (Exception e) {
                     Log.i("CITYPIZZA", "Error parse data" + e.getMessage() + "  " + e.getStackTrace());
                 }

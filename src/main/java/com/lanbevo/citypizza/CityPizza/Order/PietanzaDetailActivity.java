@@ -3,6 +3,7 @@ package com.lanbevo.citypizza.CityPizza.Order;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.AlarmClock;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,17 +28,30 @@ public class PietanzaDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.txtPrezzo)).setText(Utility.getPriceFormat(pietanza.price));
 
         cambiaQuantita(pietanza.MinOrdinabile);
-        findViewById(R.id.bttMeno).setOnClickListener(v -> cambiaQuantita(Math.max(pietanza.MinOrdinabile, quantita - 1)));
-        findViewById(R.id.bttPiu).setOnClickListener(v -> cambiaQuantita(quantita + 1));
+        findViewById(R.id.bttMeno).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cambiaQuantita(Math.max(pietanza.MinOrdinabile, quantita - 1));
+            }
+        });
+        findViewById(R.id.bttPiu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cambiaQuantita(quantita + 1);
+            }
+        });
 
         Button bttAggiungi = findViewById(R.id.bttAggiungi);
         bttAggiungi.setText(Utility.mem().getLbl("AGGIUNGI"));
         bttAggiungi.setTextColor(Color.parseColor(Utility.mem().ColorTextBtn));
         bttAggiungi.setBackgroundColor(Color.parseColor(Utility.mem().ColorBgBtn));
-        bttAggiungi.setOnClickListener(v -> {
-            pietanza.quantita = quantita;
-            Utility.mem().ordine.pietanze.add(pietanza);
-            finish();
+        bttAggiungi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pietanza.quantita = quantita;
+                Utility.mem().ordine.pietanze.add(pietanza);
+                finish();
+            }
         });
     }
 
