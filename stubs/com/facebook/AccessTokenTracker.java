@@ -11,5 +11,9 @@ public abstract class AccessTokenTracker {
         trackers.add(this);
     }
 
+    public void stopTracking() {
+        trackers.remove(this);
+    }
+
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 }

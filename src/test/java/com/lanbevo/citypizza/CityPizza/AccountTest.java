@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.AccessTokenTracker;
 import com.facebook.Profile;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanbevo.citypizza.CityPizza.Citta.CittaActivity;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,7 +234,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j11_accessoConFacebook() throws InterruptedException {
+    public void j11_accessoConFacebook() throws Exception {
         tab(R.id.navigation_account);
         View fb = ma.findViewById(R.id.login_button);
         assertEquals(View.VISIBLE, fb.getVisibility());
@@ -245,5 +247,17 @@ public class AccountTest extends ProvaBase {
         assertEquals("3401112223", luca.phone);
         assertEquals(luca.token, salvato("token"));
         assertEquals("Luca", titolo());
+
+        // Un solo tracker resta in ascolto, e l'uscita da Facebook chiude anche la sessione dell'app.
+        assertEquals(1, trackerAttivi());
+        ma.findViewById(R.id.login_button).performClick();
+        aspetta(() -> Utility.mem().getUserLogged(ma) == null);
+        assertEquals(R.id.navigation_home, ((BottomNavigationView) ma.findViewById(R.id.nav_view)).getSelectedItemId());
+    }
+
+    private static int trackerAttivi() throws Exception {
+        Field f = AccessTokenTracker.class.getDeclaredField("trackers");
+        f.setAccessible(true);
+        return ((List<?>) f.get(null)).size();
     }
 }

@@ -1,6 +1,7 @@
 package com.lanbevo.citypizza.CityPizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,7 @@ public class FedeltaTest extends ProvaBase {
         AlertDialog vinto = nuovoDialogo(dialogo());
         assertEquals("Hai vinto!", messaggio(vinto));
         aspetta(() -> sw.getSupportActionBar().getTitle().toString().equals("Ruota dei premi - Coins: 5"));
+        aspetta(lancia::isEnabled);
         assertEquals(5, mario.coins);
         List<Map<String, String>> coupon = mario.coupon;
         assertEquals(2, coupon.size());
@@ -158,6 +160,15 @@ public class FedeltaTest extends ProvaBase {
         assertTrue(lancia.isEnabled());
         assertEquals("Ruota dei premi - Coins: 5", sw.getSupportActionBar().getTitle().toString());
         assertEquals(5, mario.coins);
+
+        // Senza la lista dei premi (servizio fermo) la ruota resta spenta: nessuna giocata persa.
+        servizio.ferma();
+        Button spento = apriRiga("COIN", SpinWheelActivity.class).findViewById(R.id.bttLanciaGiro);
+        assertFalse(spento.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spento.isEnabled());
     }
 
     @Test

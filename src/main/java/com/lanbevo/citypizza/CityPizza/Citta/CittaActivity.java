@@ -32,15 +32,7 @@ public class CittaActivity  extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_citta);
-
-        // The intent extra selects which list is shown; it must be present, since loadData calls
-        // equals and Log.i on it.
-        loadData(getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE));
-        initView();
-
-        // ViewPump is initialised after setContentView, so the default font applies to views
-        // inflated later rather than this layout.
+        // ViewPump is initialised before setContentView, so the default font applies to this layout too.
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
@@ -48,6 +40,12 @@ public class CittaActivity  extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
+        setContentView(R.layout.activity_citta);
+
+        // The intent extra selects which list is shown; it must be present, since loadData calls
+        // equals and Log.i on it.
+        loadData(getIntent().getStringExtra(AlarmClock.EXTRA_MESSAGE));
+        initView();
 
         //FORZO LA VISTA VERTICALE QUANDO RUOTO IL TELEFONO
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

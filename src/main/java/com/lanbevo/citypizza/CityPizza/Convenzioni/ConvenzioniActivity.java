@@ -62,11 +62,6 @@ public class ConvenzioniActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_convenzioni);
-        idLocationGame=mem().location;
-        getSupportActionBar().setTitle(mem().getLbl("Convenzioni"));
-
-
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
@@ -74,6 +69,9 @@ public class ConvenzioniActivity extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
+        setContentView(R.layout.activity_convenzioni);
+        idLocationGame=mem().location;
+        getSupportActionBar().setTitle(mem().getLbl("Convenzioni"));
 
         initView();
         // With no grouped locations the default location is loaded at once; otherwise the user
@@ -172,6 +170,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU","ERROR");
+                mem().showError(mem().getLbl("ERRORESERVIZIO"),ConvenzioniActivity.this);
             }
         });
     }
@@ -310,7 +309,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
                         }
                     }
                 }catch(Exception err){
-
+                    mem().showError(mem().getLbl("ERRORESERVIZIO"),ConvenzioniActivity.this);
                 }
             }
 
@@ -345,6 +344,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU","ERROR");
+                mem().showError(mem().getLbl("ERRORESERVIZIO"),ConvenzioniActivity.this);
             }
         });
     }

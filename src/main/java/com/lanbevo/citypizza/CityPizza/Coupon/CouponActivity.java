@@ -57,10 +57,6 @@ public class CouponActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_coupon);
-        // Default location. It is replaced if the user picks another from the selection dialog.
-        idLocationGame = Utility.mem().location;
-        getSupportActionBar().setTitle(Utility.mem().getLbl("I miei coupon"));
         //SetUp peso standard font
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
@@ -69,6 +65,10 @@ public class CouponActivity extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
+        setContentView(R.layout.activity_coupon);
+        // Default location. It is replaced if the user picks another from the selection dialog.
+        idLocationGame = Utility.mem().location;
+        getSupportActionBar().setTitle(Utility.mem().getLbl("I miei coupon"));
         initView();
         Custom custom = new Custom();
         List<Location> lGroup = custom.getLocationGrouped();

@@ -114,6 +114,14 @@ public class OrderActivity extends AppCompatActivity {
         }
 
 
+        // ViewPump is initialised before the views are inflated.
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath("fonts/SourceSansPro-Regular.ttf")
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()))
+                .build());
         // Kiosk layouts are picked from string resources. Any failure reading them falls back to
         // the phone layout with the action bar hidden.
         try {
@@ -141,15 +149,6 @@ public class OrderActivity extends AppCompatActivity {
         initView();
 
         loadTipiAlimenti();
-
-        // ViewPump is initialised after the views are inflated.
-        ViewPump.init(ViewPump.builder()
-                .addInterceptor(new CalligraphyInterceptor(
-                        new CalligraphyConfig.Builder()
-                                .setDefaultFontPath("fonts/SourceSansPro-Regular.ttf")
-                                .setFontAttrId(R.attr.fontPath)
-                                .build()))
-                .build());
 
     }
 
@@ -773,7 +772,8 @@ public class OrderActivity extends AppCompatActivity {
         TextView txtVediCarrello = (TextView) findViewById(R.id.txtVediCarrello);
         Custom custom = new Custom();
 
-        if (!Utility.mem().currentTipoMenu.equals("") && !Utility.mem().currentTipoMenu.equals("APP") && !CityGram.getModulo("LIDO") && !CityGram.getModulo("BUSINESS")) {
+        if (!Utility.mem().currentTipoMenu.equals("") && !Utility.mem().currentTipoMenu.equals("APP") && !Utility.mem().currentTipoMenu.equals("BUSINESS")
+                && !CityGram.getModulo("LIDO") && !CityGram.getModulo("BUSINESS")) {
             txtVediCarrello.setText(custom.getCustomFont(Utility.mem().getLbl("VEDIAPPUNTI"), true));
         }
         else {

@@ -60,11 +60,6 @@ public class SpinWheelActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_spin_wheel);
-
-        idLocationGame=Utility.mem().location;
-
-        getSupportActionBar().setTitle(Utility.mem().getLbl("TITLESPINWHEEL")+" - Coins: "+Utility.mem().u.coins );
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
@@ -72,6 +67,11 @@ public class SpinWheelActivity extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
+        setContentView(R.layout.activity_spin_wheel);
+
+        idLocationGame=Utility.mem().location;
+
+        getSupportActionBar().setTitle(Utility.mem().getLbl("TITLESPINWHEEL")+" - Coins: "+Utility.mem().u.coins );
         //INIZIALIZZO LA INTERFACCIA
         initView();
 
@@ -138,7 +138,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"),Utility.mem().getLbl("DESCRNOCONN"));
         }
         //Leggo dal sito web la lista dei premi...
-        AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+        AsyncHttpClient client = new AsyncHttpClient(false,80,443);
         RequestParams params = new RequestParams();
 
         client.post(Utility.mem().urlService+"?action=getPremi&IDLocation=" + idLocationGame+"&IDLang="+Utility.mem().lang, params, new TextHttpResponseHandler(){
@@ -201,13 +201,15 @@ public class SpinWheelActivity extends AppCompatActivity {
             });
         } catch (Exception ex) {
             Log.i("ERRORE JsonARRAY",ex.getMessage());
+            ((Button) findViewById(R.id.bttLanciaGiro)).setEnabled(false);
         }
     }
 
     private void initView() {
 
+        //Spento finché non arriva la lista dei premi
         Button b=(Button) findViewById(R.id.bttLanciaGiro);
-        b.setEnabled(true);
+        b.setEnabled(false);
 
 
         String pathPremi=Utility.mem().baseURL+Utility.mem().ma.getResources().getString(R.string.folder)+"/";
@@ -316,9 +318,7 @@ public class SpinWheelActivity extends AppCompatActivity {
                 img.animate().rotationBy(gradi).withEndAction(runnable).setDuration(200).setInterpolator(new LinearInterpolator()).start();
                 return;
             } else {
-                ////TERMINE!!! Abilito il pulsante ed esco...
-                Button b=(Button) findViewById(R.id.bttLanciaGiro);
-                b.setEnabled(true);
+                ////TERMINE!!! Il pulsante si riaccende quando i coins sono aggiornati
                 controllaVincita(); //Controllo se ha vinto
                 return;
             }
@@ -365,7 +365,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"),Utility.mem().getLbl("DESCRNOCONN"));
         }
         //Invio al sito web i coins spesi e l'eventuale premio vinto...
-        AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+        AsyncHttpClient client = new AsyncHttpClient(false,80,443);
         RequestParams params = new RequestParams();
         params.add("token", Utility.mem().u.token);
         params.add("coins", Utility.mem().CoinsSpin+"");  //Coins spesi per la partita
@@ -383,6 +383,8 @@ public class SpinWheelActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU","ERROR");
+                Button b=(Button) findViewById(R.id.bttLanciaGiro);
+                b.setEnabled(true);
             }
         });
     }

@@ -75,6 +75,7 @@ public class AccountFragment extends Fragment {
     private String mParam2;
 
     private CallbackManager callbackManager;
+    private AccessTokenTracker accessTokenTracker;
 
     View generalView;
     View crtView;
@@ -165,6 +166,12 @@ public class AccountFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (accessTokenTracker != null) accessTokenTracker.stopTracking();
+        super.onDestroy();
+    }
+
     private void sistemaButtonFb()
     {
         // The bttEsci and login_button visibilities are swapped, so the two are never both
@@ -197,8 +204,9 @@ public class AccountFragment extends Fragment {
                     {
                         // The tracker logs the app user out and returns to home when the Facebook
                         // token becomes null, which keeps the app session tied to the Facebook
-                        // one.
-                        AccessTokenTracker accessTokenTracker = new AccessTokenTracker()
+                        // one. Only the latest tracker listens; onDestroy stops it.
+                        if (accessTokenTracker != null) accessTokenTracker.stopTracking();
+                        accessTokenTracker = new AccessTokenTracker()
                         {
                             @Override
                             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken)
@@ -500,7 +508,7 @@ public class AccountFragment extends Fragment {
                         uCoins.type = "COIN";
                         uCoins.icon = R.drawable.salvadanaio;
                         // TotCoins arrives as a string, for example "12". A non-numeric value
-                        // throws, which skips the credit rows and the controllaSeAdmin step.
+                        // throws, which skips the credit rows.
                         int numCoins=Integer.parseInt(jsonArr.getJSONObject(0).getString("TotCoins"));
                         Utility.mem().u.coins = numCoins;
                         uCoins.value= Utility.mem().getLbl("COINSCOLLEZIONATI") + " 👉 "+jsonArr.getJSONObject(0).getString("TotCoins");
@@ -550,19 +558,20 @@ public class AccountFragment extends Fragment {
                             dettagli.add(uInvita);
                         }
                     }
-                    // Reached only when parsing succeeds, and it runs even when the array is
-                    // empty.
-                    controllaSeAdmin();
                 }
                 catch (Exception ecc)
                 {
                     Log.i("ERRORE JsonARRAY",ecc.getMessage());
                 }
+                // Runs even if parsing failed or the array is empty, so the rows gathered so far
+                // are still shown; a tab left meanwhile is not rebuilt.
+                if (isAdded()) controllaSeAdmin();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.i("GINGU","ERROR");
+                if (isAdded()) controllaSeAdmin();
             }
         });
     }
@@ -612,9 +621,9 @@ public class AccountFragment extends Fragment {
                     {
                         Log.i("GINGU","ERROR"+ecc.getMessage());
                     }
-                    // Runs even if parsing failed, so the rows gathered so far are still shown. On
-                    // HTTP failure it does not run at all.
-                    fillData();
+                    // Runs even if parsing or the request failed, so the rows gathered so far are
+                    // still shown; a tab left meanwhile is not rebuilt.
+                    if (isAdded()) fillData();
 
 
                 }
@@ -622,6 +631,7 @@ public class AccountFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     Log.i("GINGU","ERROR");
+                    if (isAdded()) fillData();
                 }
             });
         }
@@ -705,6 +715,7 @@ public class AccountFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     Log.i("GINGU", "ERROR");
+                    Utility.mem().showError(Utility.mem().getLbl("ERRORESERVIZIO"),context);
                 }
             });
         }
