@@ -157,11 +157,11 @@ public class Custom extends AppCompatActivity {
 
 
     public void initCustomViewHome() {
-        ImageView logo = (ImageView)Utility.mem().ma.findViewById(R.id.imgLogo);
+        ImageView logo = Utility.mem().ma.findViewById(R.id.imgLogo);
         Picasso.get()
                 .load(Utility.mem().baseURL + Utility.mem().ma.getResources().getString(R.string.folder) + "/logo.png")
                 .into(logo);
-        ImageView bg = (ImageView)Utility.mem().ma.findViewById(R.id.imgBackground);
+        ImageView bg = Utility.mem().ma.findViewById(R.id.imgBackground);
         Picasso.get()
                 .load(Utility.mem().baseURL + Utility.mem().ma.getResources().getString(R.string.folder) + "/bg.jpg")
                 .into(bg);

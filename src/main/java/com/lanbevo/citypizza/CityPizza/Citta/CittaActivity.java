@@ -112,10 +112,10 @@ public class CittaActivity  extends AppCompatActivity {
 
     //Imposta colori e testo di titolo e pulsante
     private void customizzami()  {
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setTextColor(Color.parseColor(Utility.mem().ColorText));
 
-        Button bttConferma = (Button) findViewById(R.id.bttCompletato);
+        Button bttConferma = findViewById(R.id.bttCompletato);
         bttConferma.setTextColor(Color.parseColor(Utility.mem().ColorTextBtn));
         bttConferma.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
         // This relabels the confirm button with COMPLETATO, replacing the CONFERMACITTA text set

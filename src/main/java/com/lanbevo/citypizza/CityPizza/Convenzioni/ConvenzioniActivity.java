@@ -183,8 +183,8 @@ public class ConvenzioniActivity extends AppCompatActivity {
      */
     private void fillConvenzione(String ques) {
         try {
-            TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-            final Button btt=(Button) findViewById(R.id.bttAddRemoveConvenzione);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            final Button btt=findViewById(R.id.bttAddRemoveConvenzione);
             JSONArray questions= new JSONArray(ques);
 
             for (int i = 0; i < questions.length(); i++) {
@@ -395,14 +395,14 @@ public class ConvenzioniActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(mem().ColorTabBar)));
 
         ((TextView) findViewById(R.id.txtTitle)).setText(mem().getLbl("recupero convenzione..."));
-        ((Button) findViewById(R.id.bttAddRemoveConvenzione)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bttAddRemoveConvenzione).setVisibility(View.INVISIBLE);
 
         ((Button) findViewById(R.id.bttAddRemoveConvenzione)).setTextColor(Color.parseColor(mem().ColorTextBtn));
-        ((Button) findViewById(R.id.bttAddRemoveConvenzione)).getBackground().setColorFilter(Color.parseColor(mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
+        findViewById(R.id.bttAddRemoveConvenzione).getBackground().setColorFilter(Color.parseColor(mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
 
         Custom custom=new Custom();
         custom.setCustomActionBar(getSupportActionBar());
-        custom.setFontText((TextView) findViewById(R.id.txtTitle),false,20);
+        custom.setFontText(findViewById(R.id.txtTitle),false,20);
 
 
     }

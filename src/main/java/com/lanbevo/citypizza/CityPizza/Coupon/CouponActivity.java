@@ -192,8 +192,8 @@ public class CouponActivity extends AppCompatActivity {
             }
             Log.i("GINUG","QUI ARRIVOOO");
             // add our custom adapter here
-            ListView lv = (ListView) findViewById(R.id.listFilter);
-            TextView empty = (TextView)findViewById(R.id.empty);
+            ListView lv = findViewById(R.id.listFilter);
+            TextView empty = findViewById(R.id.empty);
             empty.setText(Utility.mem().getLbl("EMPTYINVITI"));
             // Shows the EMPTYINVITI label when the server returns an empty array.
             lv.setEmptyView(empty);
@@ -237,10 +237,10 @@ public class CouponActivity extends AppCompatActivity {
 
         this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Utility.mem().ColorTabBar)));
 
-        TextView txt = (TextView) findViewById(R.id.txtTitle);
+        TextView txt = findViewById(R.id.txtTitle);
         txt.setText(Utility.mem().getLbl("INTROCOUPONLIST"));
         Custom facm = new Custom();
         facm.setCustomActionBar(this.getSupportActionBar());
-        facm.setFontText((TextView) findViewById(R.id.txtTitle), false, 20);
+        facm.setFontText(findViewById(R.id.txtTitle), false, 20);
     }
 }

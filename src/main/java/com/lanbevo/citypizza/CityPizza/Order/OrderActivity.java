@@ -25,7 +25,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -285,20 +284,20 @@ public class OrderActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Utility.mem().ColorTabBar)));
 
 
-        TextView txtInfoOrario = (TextView) findViewById(R.id.txtInfoOrario);
+        TextView txtInfoOrario = findViewById(R.id.txtInfoOrario);
         txtInfoOrario.setBackgroundColor(Color.parseColor(Utility.mem().ColorTabBar));
         txtInfoOrario.setTextColor(Color.parseColor(Utility.mem().ColorBg));
 
-        TextView txtConsegna = (TextView) findViewById(R.id.txtConsegna);
+        TextView txtConsegna = findViewById(R.id.txtConsegna);
         txtConsegna.setTextColor(Color.parseColor(Utility.mem().ColorText));
 
-        TextView txtAttesa = (TextView) findViewById(R.id.txtAttesa);
+        TextView txtAttesa = findViewById(R.id.txtAttesa);
         txtAttesa.setTextColor(Color.parseColor(Utility.mem().ColorText));
 
-        TextView label = (TextView) findViewById(R.id.txtTitle);
+        TextView label = findViewById(R.id.txtTitle);
         label.setTextColor(Color.parseColor(Utility.mem().ColorTabBar));
 
-        Button bttCambiaOra = (Button) findViewById(R.id.bttCambiaOra);
+        Button bttCambiaOra = findViewById(R.id.bttCambiaOra);
         bttCambiaOra.setTextColor(Color.parseColor(Utility.mem().ColorBgBtn));
         bttCambiaOra.setText(Utility.mem().getLbl("CAMBIA"));
 
@@ -309,9 +308,9 @@ public class OrderActivity extends AppCompatActivity {
 
         cstmFont.setFontButton(bttCambiaOra, true, 16, true);
 
-        cstmFont.setFontTextLeaveColor((TextView) findViewById(R.id.txtVediCarrello), true, 20);
-        cstmFont.setFontTextLeaveColor((TextView) findViewById(R.id.txtQuantCart), true, 20);
-        cstmFont.setFontTextLeaveColor((TextView) findViewById(R.id.txtPrice), true, 20);
+        cstmFont.setFontTextLeaveColor(findViewById(R.id.txtVediCarrello), true, 20);
+        cstmFont.setFontTextLeaveColor(findViewById(R.id.txtQuantCart), true, 20);
+        cstmFont.setFontTextLeaveColor(findViewById(R.id.txtPrice), true, 20);
 
         cstmFont.setFontText(label, true, 35);
 
@@ -343,7 +342,7 @@ public class OrderActivity extends AppCompatActivity {
             costruisciCart();
         }
 
-        TextView txtAttesa = (TextView) findViewById(R.id.txtAttesa);
+        TextView txtAttesa = findViewById(R.id.txtAttesa);
         txtAttesa.setText(Utility.mem().testoAttesa);
 
         costruisciOrario();
@@ -352,19 +351,19 @@ public class OrderActivity extends AppCompatActivity {
         // contactless texts and hide the change-time button.
         if (!Utility.mem().currentTipoMenu.equals("") && !Utility.mem().currentTipoMenu.equals("APP")
                 && !(Utility.mem().currentTipoMenu.equals("BUSINESS")) && !CityGram.getModulo("LIDO")) {
-            TextView txtConsegna = (TextView) findViewById(R.id.txtConsegna);
+            TextView txtConsegna = findViewById(R.id.txtConsegna);
             txtConsegna.setText(Utility.mem().getLbl("TITLECONTACTLESS"));
 
-            txtAttesa = (TextView) findViewById(R.id.txtAttesa);
+            txtAttesa = findViewById(R.id.txtAttesa);
             txtAttesa.setText(Utility.mem().getLbl("DESCRCONTACTLESS"));
 
-            TextView txtInfoOrario = (TextView) findViewById(R.id.txtInfoOrario);
+            TextView txtInfoOrario = findViewById(R.id.txtInfoOrario);
             txtInfoOrario.setText(Utility.mem().getLbl("SUBTITLECONTACTLESS"));
 
-            ImageView imgTempo = (ImageView ) findViewById(R.id.imgTempo);
+            ImageView imgTempo = findViewById(R.id.imgTempo);
             imgTempo.setImageResource(R.drawable.posate);
 
-            Button bttCambiaOra = (Button) findViewById(R.id.bttCambiaOra);
+            Button bttCambiaOra = findViewById(R.id.bttCambiaOra);
             bttCambiaOra.setVisibility(View.INVISIBLE);
         }
 
@@ -386,8 +385,8 @@ public class OrderActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.txtTitle)).setText(Html.fromHtml("<br/>"+Utility.mem().getLbl("Potresti aver bisogno anche di...")+"<br/><small>"+Utility.mem().getLbl("Tocca e aggiungi al carrello")+"</small>"));
             ((TextView) findViewById(R.id.txtTitle)).setTextSize(18);
 
-            ((TextView) findViewById(R.id.txtConsegna)).setVisibility(View.INVISIBLE);
-            ((TextView) findViewById(R.id.txtAttesa)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.txtConsegna).setVisibility(View.INVISIBLE);
+            findViewById(R.id.txtAttesa).setVisibility(View.INVISIBLE);
 
             // A height of zero collapses the section button strip, which this mode does not use.
             ViewGroup.LayoutParams layoutParams = findViewById(R.id.horizontalScrollView).getLayoutParams();
@@ -525,7 +524,7 @@ public class OrderActivity extends AppCompatActivity {
 
             }
 
-            LinearLayout llSectionScroll = (LinearLayout) findViewById(R.id.llSectionScroll);
+            LinearLayout llSectionScroll = findViewById(R.id.llSectionScroll);
             llSectionScroll.removeAllViews();
 
             Log.i("GINGU", RawJsonResponse);
@@ -564,7 +563,7 @@ public class OrderActivity extends AppCompatActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            GridView gridView = (GridView) findViewById(R.id.listPietanze);
+                            GridView gridView = findViewById(R.id.listPietanze);
                             gridView.setSelection(idxSezioni.get(idSec));
                         }
                     });
@@ -593,8 +592,8 @@ public class OrderActivity extends AppCompatActivity {
         // AXON.
         int width = size.x/2;
 
-        SegmentedGroup segmented2 = (SegmentedGroup) findViewById(R.id.segmented2);
-        GridView listview = (GridView) findViewById(R.id.listPietanze);
+        SegmentedGroup segmented2 = findViewById(R.id.segmented2);
+        GridView listview = findViewById(R.id.listPietanze);
 
         if (getResources().getString(R.string.kioskMode)!=null && getResources().getString(R.string.kioskMode).equals("1")) {
             listview.setNumColumns(2);
@@ -688,7 +687,7 @@ public class OrderActivity extends AppCompatActivity {
             // The discount banner uses only the first item's Scontistica and end time. On an empty
             // list it falls back to the service date/time text.
             if (pietanze.size()>0 && pietanze.get(0).Scontistica > 0) {
-                TextView txtInfoOrario = (TextView) findViewById(R.id.txtInfoOrario);
+                TextView txtInfoOrario = findViewById(R.id.txtInfoOrario);
                 txtInfoOrario.setBackgroundColor(Color.parseColor("#FF0000"));
                 txtInfoOrario.setText(Utility.mem().getLbl("SCONTISTICA") + " -" + pietanze.get(0).Scontistica + "% " + Utility.mem().getLbl("FINOALLE").replace("[ORA]", pietanze.get(0).ScontisticaOraFine));
                 if (Utility.mem().ma.getResources().getString(R.string.kioskType) != null && Utility.mem().ma.getResources().getString(R.string.kioskType).equals("AXON")) {
@@ -698,7 +697,7 @@ public class OrderActivity extends AppCompatActivity {
                 }
             }
             else {
-                TextView txtInfoOrario = (TextView) findViewById(R.id.txtInfoOrario);
+                TextView txtInfoOrario = findViewById(R.id.txtInfoOrario);
                 txtInfoOrario.setBackgroundColor(Color.parseColor(Utility.mem().ColorTabBar));
                 txtInfoOrario.setText(Utility.mem().dataoraservizio);
                 if (Utility.mem().ma.getResources().getString(R.string.kioskType) != null && Utility.mem().ma.getResources().getString(R.string.kioskType).equals("AXON")) {
@@ -715,7 +714,7 @@ public class OrderActivity extends AppCompatActivity {
         // Back from an item list returns to the section grid instead of closing, but only in
         // section-view mode.
         if (CityGram.getModulo("VISTASEZIONI") && !isSectionView && navType.equals("")) {
-            TextView textOra = (TextView) findViewById(R.id.txtInfoOrario);
+            TextView textOra = findViewById(R.id.txtInfoOrario);
             textOra.setVisibility(View.INVISIBLE);
             isSectionView=true;
             riempiLista();
@@ -752,7 +751,7 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     private void costruisciOrario() {
-        TextView txtConsegna = (TextView) findViewById(R.id.txtConsegna);
+        TextView txtConsegna = findViewById(R.id.txtConsegna);
 
         Log.i("GINGU", "SONO QUI ORARIO");
 
@@ -768,8 +767,8 @@ public class OrderActivity extends AppCompatActivity {
 
     private void costruisciCart() {
         View viewCart = findViewById(R.id.viewCart);
-        TextView txtQuantCart = (TextView) findViewById(R.id.txtQuantCart);
-        TextView txtVediCarrello = (TextView) findViewById(R.id.txtVediCarrello);
+        TextView txtQuantCart = findViewById(R.id.txtQuantCart);
+        TextView txtVediCarrello = findViewById(R.id.txtVediCarrello);
         Custom custom = new Custom();
 
         if (!Utility.mem().currentTipoMenu.equals("") && !Utility.mem().currentTipoMenu.equals("APP") && !Utility.mem().currentTipoMenu.equals("BUSINESS")
@@ -779,7 +778,7 @@ public class OrderActivity extends AppCompatActivity {
         else {
             txtVediCarrello.setText(custom.getCustomFont(Utility.mem().getLbl("VEDICARRELLO"), true));
         }
-        TextView txtPrice = (TextView) findViewById(R.id.txtPrice);
+        TextView txtPrice = findViewById(R.id.txtPrice);
 
         // If ordine is null this check is false, and the else branch then dereferences ordine.
         if (Utility.mem().ordine!=null && Utility.mem().ordine.pietanze.size() == 0) {
@@ -822,7 +821,7 @@ public class OrderActivity extends AppCompatActivity {
             lp = txtPrice.getLayoutParams();
             lp.width = 0;
             txtPrice.setLayoutParams(lp);
-            ((TextView) findViewById(R.id.txtInfoOrario)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.txtInfoOrario).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -905,7 +904,7 @@ public class OrderActivity extends AppCompatActivity {
                     // last one that passes the minimum check wins.
                     Utility.mem().ordine.coupon = sottoMinimo ? null : couponItem;
 
-                    TextView txtPrice = (TextView) findViewById(R.id.txtPrice);
+                    TextView txtPrice = findViewById(R.id.txtPrice);
                     Custom cst = new Custom();
                     txtPrice.setText(cst.getCustomFont(Utility.getPriceFormat(Utility.mem().ordine.calcolaPrice(true, false)), true));
                     if (sottoMinimo) {
@@ -947,19 +946,19 @@ public class OrderActivity extends AppCompatActivity {
         // when a section is opened.
         if (CityGram.getModulo("VISTASEZIONI") && isSectionView && navType.equals("")) {
             Log.i("GINGU","MOSTROSEZIONE");
-            HorizontalScrollView scrollSection = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+            HorizontalScrollView scrollSection = findViewById(R.id.horizontalScrollView);
             ViewGroup.LayoutParams layoutParams = scrollSection.getLayoutParams();
             layoutParams.height = 0;
             scrollSection.setLayoutParams(layoutParams);
         }
 
-        Button bttCreaPersonalizzata = (Button) findViewById(R.id.bttCreaPersonalizzata);
+        Button bttCreaPersonalizzata = findViewById(R.id.bttCreaPersonalizzata);
         ViewGroup.LayoutParams layoutParams = bttCreaPersonalizzata.getLayoutParams();
         // The custom-creation button is always collapsed to zero height.
         layoutParams.height = 0;
         bttCreaPersonalizzata.setLayoutParams(layoutParams);
 
-        SegmentedGroup segmented2 = (SegmentedGroup) findViewById(R.id.segmented2);
+        SegmentedGroup segmented2 = findViewById(R.id.segmented2);
         segmented2.setTintColor(getResources().getColor(R.color.colorPrimaryDark));
         segmented2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -986,11 +985,11 @@ public class OrderActivity extends AppCompatActivity {
             }
         });
         viewCart.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorCart), PorterDuff.Mode.MULTIPLY);
-        ((TextView)findViewById(R.id.txtQuantCart)).getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorCart), PorterDuff.Mode.MULTIPLY);
+        findViewById(R.id.txtQuantCart).getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorCart), PorterDuff.Mode.MULTIPLY);
         ((TextView)findViewById(R.id.txtQuantCart)).setTextColor(Color.parseColor(Utility.mem().ColorTxtCart));
         ((TextView)findViewById(R.id.txtPrice)).setTextColor(Color.parseColor(Utility.mem().ColorTxtCart));
 
-        ((Button) findViewById(R.id.bttCambiaOra)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bttCambiaOra).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), OrarioActivity.class);
@@ -1007,7 +1006,7 @@ public class OrderActivity extends AppCompatActivity {
 
         customizzami();
 
-        ((ImageButton) findViewById(R.id.imgSearch)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), CercaPietanzaActivity.class);
@@ -1016,11 +1015,11 @@ public class OrderActivity extends AppCompatActivity {
         });
 
         if (getResources().getString(R.string.isAggregatore)!=null && getResources().getString(R.string.isAggregatore).equals("1")) {
-            (findViewById(R.id.cardView)).setVisibility(View.VISIBLE);
+            findViewById(R.id.cardView).setVisibility(View.VISIBLE);
             findViewById(R.id.bttCambiaOra).setVisibility(View.INVISIBLE);
             findViewById(R.id.imgSearch).setVisibility(View.INVISIBLE);
 
-            ImageView imageView = (ImageView) findViewById(R.id.imgCoverSez);
+            ImageView imageView = findViewById(R.id.imgCoverSez);
 
             Picasso.get()
                     .load(Utility.mem().baseURLimage+Utility.mem().logoUrl)

@@ -145,7 +145,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+Utility.mem().urlService);
-                Button b=(Button) findViewById(R.id.bttLanciaGiro);
+                Button b=findViewById(R.id.bttLanciaGiro);
                 b.setEnabled(true);
                 fillPremi(responseString);
             }
@@ -174,23 +174,23 @@ public class SpinWheelActivity extends AppCompatActivity {
 
             if (premiVincentiList.size()==0) {
                 //SPEGNI IL PULSANTE...
-                TextView txt=(TextView) findViewById(R.id.txtIstruzioniPremi);
+                TextView txt=findViewById(R.id.txtIstruzioniPremi);
                 txt.setText(Utility.mem().getLbl("EMPTYPREMI"));
 
-                Button bttLanciaGiro=(Button) findViewById(R.id.bttLanciaGiro);
+                Button bttLanciaGiro=findViewById(R.id.bttLanciaGiro);
                 bttLanciaGiro.setVisibility(View.INVISIBLE);
             } else {
                 //ACCENDILO...
-                TextView txt=(TextView) findViewById(R.id.txtIstruzioniPremi);
+                TextView txt=findViewById(R.id.txtIstruzioniPremi);
                 txt.setText(Utility.mem().getLbl("SCOPRIPREMI"));
 
-                Button bttLanciaGiro=(Button) findViewById(R.id.bttLanciaGiro);
+                Button bttLanciaGiro=findViewById(R.id.bttLanciaGiro);
                 bttLanciaGiro.setVisibility(View.VISIBLE);
             }
 
 
             Log.i("GINUG","QUI ARRIVOOO");
-            ListView list = (ListView) findViewById(R.id.listPremiVincenti);
+            ListView list = findViewById(R.id.listPremiVincenti);
             final SpinWheelAdapter adapter=new SpinWheelAdapter(this,premiVincentiList,100,R.layout.premi_list_layout);
             list.setAdapter(adapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,14 +201,14 @@ public class SpinWheelActivity extends AppCompatActivity {
             });
         } catch (Exception ex) {
             Log.i("ERRORE JsonARRAY",ex.getMessage());
-            ((Button) findViewById(R.id.bttLanciaGiro)).setEnabled(false);
+            findViewById(R.id.bttLanciaGiro).setEnabled(false);
         }
     }
 
     private void initView() {
 
         //Spento finché non arriva la lista dei premi
-        Button b=(Button) findViewById(R.id.bttLanciaGiro);
+        Button b=findViewById(R.id.bttLanciaGiro);
         b.setEnabled(false);
 
 
@@ -238,11 +238,11 @@ public class SpinWheelActivity extends AppCompatActivity {
         p=new Premio(); p.symbol="PALLONCINI"; p.giro=315;
         premiList.add(p);
 
-        ImageView img=(ImageView) findViewById(R.id.imgInterno);
-        ImageView imgbase=(ImageView) findViewById(R.id.imgBase);
+        ImageView img=findViewById(R.id.imgInterno);
+        ImageView imgbase=findViewById(R.id.imgBase);
         Picasso.get().load(pathPremi+"wheel_interno.png").into(img);
 
-        final Button bttLancia=(Button) findViewById(R.id.bttLanciaGiro);
+        final Button bttLancia=findViewById(R.id.bttLanciaGiro);
         bttLancia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,7 +250,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             }
         });
 
-        final Button bttComeFunziona=(Button) findViewById(R.id.bttComeFunziona);
+        final Button bttComeFunziona=findViewById(R.id.bttComeFunziona);
         bttComeFunziona.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             return;
         }
 
-        Button b=(Button) findViewById(R.id.bttLanciaGiro);
+        Button b=findViewById(R.id.bttLanciaGiro);
         b.setEnabled(false);
 
         int min=0;
@@ -301,7 +301,7 @@ public class SpinWheelActivity extends AppCompatActivity {
         quantiGiri=0;
         Log.i("GINGU","PESCO:"+numeroPescato);
 
-        ImageView img=(ImageView) findViewById(R.id.imgInterno);
+        ImageView img=findViewById(R.id.imgInterno);
         img.setRotation(0);
         img.animate().rotationBy(22f).withEndAction(runnable).setDuration(0).setInterpolator(new LinearInterpolator()).start();  //Parto dall'offset dei 22 gradi...
         img.animate().rotationBy(360f).withEndAction(runnable).setDuration(100).setInterpolator(new LinearInterpolator()).start();
@@ -309,7 +309,7 @@ public class SpinWheelActivity extends AppCompatActivity {
 
     Runnable runnable=new Runnable() {
         public void run() {
-            ImageView img=(ImageView) findViewById(R.id.imgInterno);
+            ImageView img=findViewById(R.id.imgInterno);
             if (quantiGiri<11) { quantiGiri++; }
             else if (quantiGiri==11) {
                 int gradi= premiList.get(numeroPescato).giro;
@@ -383,7 +383,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU","ERROR");
-                Button b=(Button) findViewById(R.id.bttLanciaGiro);
+                Button b=findViewById(R.id.bttLanciaGiro);
                 b.setEnabled(true);
             }
         });
@@ -398,26 +398,26 @@ public class SpinWheelActivity extends AppCompatActivity {
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Utility.mem().ColorTabBar)));
 
-        Button bttPagas=(Button) findViewById(R.id.bttLanciaGiro);
+        Button bttPagas=findViewById(R.id.bttLanciaGiro);
         bttPagas.setTextColor(Color.parseColor(Utility.mem().ColorTextBtn));
         bttPagas.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
         bttPagas.setText(Utility.mem().getLbl("GIOCAPERBTT").replace("[NUM]",Utility.mem().CoinsSpin+""));
 
 
-        Button bttCome=(Button) findViewById(R.id.bttComeFunziona);
+        Button bttCome=findViewById(R.id.bttComeFunziona);
         bttCome.setTextColor(Color.parseColor("#333333"));
         bttCome.getBackground().setColorFilter(Color.parseColor("#FEFEFE"), PorterDuff.Mode.MULTIPLY);
         bttCome.setText(Utility.mem().getLbl("COMEFUNZIONA"));
-        TextView txtIstru=(TextView) findViewById(R.id.txtIstruzioniPremi);
+        TextView txtIstru=findViewById(R.id.txtIstruzioniPremi);
         txtIstru.setText(Utility.mem().getLbl("SCOPRIPREMI"));
 
         Custom c=new Custom();
         c.setCustomActionBar(getSupportActionBar());
-        c.setFontButton((Button)  findViewById(R.id.bttLanciaGiro),true,22,true);
-        c.setFontButton((Button)  findViewById(R.id.bttComeFunziona),true,22,true);
+        c.setFontButton(findViewById(R.id.bttLanciaGiro),true,22,true);
+        c.setFontButton(findViewById(R.id.bttComeFunziona),true,22,true);
 
         //Font per il titolo premi.
-        c.setFontText((TextView)findViewById(R.id.txtIstruzioniPremi),true,18);
+        c.setFontText(findViewById(R.id.txtIstruzioniPremi),true,18);
 
     }
 }

@@ -285,10 +285,10 @@ public class AccountFragment extends Fragment {
         if(CityGram.getModulo("LOGINFACEBOOK"))
         {
             Log.i("GINGU","MOSTRO BOTTONE" );
-            ((LoginButton) view.findViewById(R.id.login_button)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.login_button).setVisibility(View.VISIBLE);
             callbackManager = CallbackManager.Factory.create();
 
-            LoginButton buttonFB = (LoginButton) view.findViewById(R.id.login_button);
+            LoginButton buttonFB = view.findViewById(R.id.login_button);
             buttonFB.setReadPermissions("user_friends");
             buttonFB.setReadPermissions("public_profile");
             buttonFB.setReadPermissions("email");
@@ -370,7 +370,7 @@ public class AccountFragment extends Fragment {
     private View initUserLogged(LayoutInflater inflater, ViewGroup container)
     {
         generalView = inflater.inflate(R.layout.activity_user_logged, container, false);
-        TextView txtTitle = (TextView) generalView.findViewById(R.id.txtTitle);
+        TextView txtTitle = generalView.findViewById(R.id.txtTitle);
         txtTitle.setTextColor(Color.parseColor(Utility.mem().ColorText));
         User u = Utility.mem().getUserLogged(getContext());
         txtTitle.setText(u.nome);
@@ -411,7 +411,7 @@ public class AccountFragment extends Fragment {
         {
             controllaSeAdmin();
         }
-        Button bttEsci = (Button) generalView.findViewById(R.id.bttEsci);
+        Button bttEsci = generalView.findViewById(R.id.bttEsci);
         bttEsci.setText(Utility.mem().getLbl("ESCI"));
 
 
@@ -446,7 +446,7 @@ public class AccountFragment extends Fragment {
 
             }
         });
-        Button bttCambiaPwd = (Button) generalView.findViewById(R.id.bttCambiaPwd);
+        Button bttCambiaPwd = generalView.findViewById(R.id.bttCambiaPwd);
 
 
         bttCambiaPwd.setTextColor(Color.parseColor(Utility.mem().ColorTxtBtnTrasparent));
@@ -727,7 +727,7 @@ public class AccountFragment extends Fragment {
     private void fillData()
     {
 
-        ListView listDetail = (ListView) generalView.findViewById(R.id.listUserDetail);
+        ListView listDetail = generalView.findViewById(R.id.listUserDetail);
 
         listDetail.setAdapter(new UserDetailListAdapter
                 (getContext(), dettagli, 100,R.layout.userdetail_list_layout));
@@ -886,7 +886,7 @@ public class AccountFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String responseStr) {
                 Log.i("GINGUUSER","RESULT:"+responseStr+Utility.mem().urlService);
 
-                BottomNavigationView nv = (BottomNavigationView) Utility.mem().ma.findViewById(R.id.nav_view);
+                BottomNavigationView nv = Utility.mem().ma.findViewById(R.id.nav_view);
                 // Reselecting the account tab rebuilds this fragment, so the list shows the new
                 // flag.
                 nv.setSelectedItemId(R.id.navigation_account);
@@ -945,14 +945,14 @@ public class AccountFragment extends Fragment {
     private View initUserNotLogged(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(
                 R.layout.activity_accedi, container, false);
-        TextView intro = (TextView) rootView.findViewById(R.id.txtIntro);
+        TextView intro = rootView.findViewById(R.id.txtIntro);
         intro.setText(Utility.mem().getLbl("CISIAMO"));
         intro.setTextColor(Color.parseColor(Utility.mem().ColorText));
-        TextView atopuo = (TextView) rootView.findViewById(R.id.txtOppure);
+        TextView atopuo = rootView.findViewById(R.id.txtOppure);
         atopuo.setText(Utility.mem().getLbl("OPPURE"));
         atopuo.setTextColor(Color.parseColor(Utility.mem().ColorText));
 
-        Button bttRegistrati = (Button) rootView.findViewById(R.id.bttRegistrati);
+        Button bttRegistrati = rootView.findViewById(R.id.bttRegistrati);
         bttRegistrati.setText(Utility.mem().getLbl("REGISTRATIBTT"));
         bttRegistrati.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -964,7 +964,7 @@ public class AccountFragment extends Fragment {
         bttRegistrati.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
 
 
-        Button bttAccedi = (Button) rootView.findViewById(R.id.bttAccedi);
+        Button bttAccedi = rootView.findViewById(R.id.bttAccedi);
         bttAccedi.setText(Utility.mem().getLbl("ACCEDI"));
         bttAccedi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -976,7 +976,7 @@ public class AccountFragment extends Fragment {
         bttAccedi.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
 
 
-        Button bttRecPwd = (Button) rootView.findViewById(R.id.bttPasswordDimenticata);
+        Button bttRecPwd = rootView.findViewById(R.id.bttPasswordDimenticata);
         bttRecPwd.setText(Utility.mem().getLbl("RECPWD"));
         bttRecPwd.setOnClickListener(new View.OnClickListener() {
             @Override
