@@ -91,8 +91,6 @@ public class Custom extends AppCompatActivity {
             txt.setTextColor(Color.parseColor(Utility.mem().ColorTabBar));
         }
 
-        return;
-
     }
 
     public void numeroQrCodeObbligatorio(final EditText editText) {

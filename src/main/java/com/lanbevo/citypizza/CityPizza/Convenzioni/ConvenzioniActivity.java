@@ -77,7 +77,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
         // With no grouped locations the default location is loaded at once; otherwise the user
         // picks one first and nothing loads until then.
         List<Location> loc = new Custom().getLocationGrouped();
-        if(loc.isEmpty() || loc.size()==0) loadData();
+        if(loc.isEmpty()) loadData();
         else mostraSceltaLocation();
     }
 

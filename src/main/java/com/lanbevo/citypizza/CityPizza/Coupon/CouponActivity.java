@@ -72,9 +72,8 @@ public class CouponActivity extends AppCompatActivity {
         initView();
         Custom custom = new Custom();
         List<Location> lGroup = custom.getLocationGrouped();
-        // Both checks test the same condition. An empty group means there is nothing to choose, so
-        // the fetch uses the default location.
-        if(lGroup.isEmpty() || lGroup.size()==0){
+        // An empty group means there is nothing to choose, so the fetch uses the default location.
+        if(lGroup.isEmpty()){
             loadData();
         }else{
             mostraSceltaLocation();
@@ -158,8 +157,7 @@ public class CouponActivity extends AppCompatActivity {
                 // Cleared before refilling so that repeated loads, for example after another
                 // location choice, do not pile up duplicates.
                 couponList.clear();
-                String sInvitati=responseString;
-                fillCoupon(sInvitati);
+                fillCoupon(responseString);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

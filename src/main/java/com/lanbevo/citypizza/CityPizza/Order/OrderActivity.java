@@ -164,9 +164,7 @@ public class OrderActivity extends AppCompatActivity {
         // credit stay as they were.
         if (Utility.mem().getUserLogged(Utility.mem().ma)==null) return;
 
-        String session = Utility.mem().getUserLogged(Utility.mem().ma).token;
-
-        rp.add("token", session);
+        rp.add("token", Utility.mem().getUserLogged(Utility.mem().ma).token);
         // The location id is sent only when the CASHBACK module is on. Otherwise an empty
         // IDLocation is posted.
         if (CityGram.getModulo("CASHBACK")) {
@@ -188,11 +186,9 @@ public class OrderActivity extends AppCompatActivity {
                         // Only the first element carries the totals. A non-numeric TotCoins or
                         // TotCredito is caught and logged, and the stored values are left
                         // unchanged.
-                        int coins = Integer.parseInt(pageObject.getJSONObject(0).getString("TotCoins"));
-                        Utility.mem().getUserLogged(Utility.mem().ma).coins=coins;
+                        Utility.mem().getUserLogged(Utility.mem().ma).coins=Integer.parseInt(pageObject.getJSONObject(0).getString("TotCoins"));
 
-                        Double credito = Double.parseDouble(pageObject.getJSONObject(0).getString("TotCredito"));
-                        Utility.mem().getUserLogged(Utility.mem().ma).credito=credito;
+                        Utility.mem().getUserLogged(Utility.mem().ma).credito=Double.parseDouble(pageObject.getJSONObject(0).getString("TotCredito"));
 
                     }
                 }
@@ -331,7 +327,7 @@ public class OrderActivity extends AppCompatActivity {
 
         // When riavvolgi is set, this screen closes on resume so that a chain of opened screens
         // unwinds.
-        if (Utility.mem().riavvolgi == true) {
+        if (Utility.mem().riavvolgi) {
             finish();
         }
 
@@ -354,7 +350,6 @@ public class OrderActivity extends AppCompatActivity {
             TextView txtConsegna = findViewById(R.id.txtConsegna);
             txtConsegna.setText(Utility.mem().getLbl("TITLECONTACTLESS"));
 
-            txtAttesa = findViewById(R.id.txtAttesa);
             txtAttesa.setText(Utility.mem().getLbl("DESCRCONTACTLESS"));
 
             TextView txtInfoOrario = findViewById(R.id.txtInfoOrario);
@@ -592,7 +587,6 @@ public class OrderActivity extends AppCompatActivity {
         // AXON.
         int width = size.x/2;
 
-        SegmentedGroup segmented2 = findViewById(R.id.segmented2);
         GridView listview = findViewById(R.id.listPietanze);
 
         if (getResources().getString(R.string.kioskMode)!=null && getResources().getString(R.string.kioskMode).equals("1")) {

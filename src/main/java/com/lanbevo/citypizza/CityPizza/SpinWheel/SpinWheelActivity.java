@@ -76,7 +76,7 @@ public class SpinWheelActivity extends AppCompatActivity {
         initView();
 
         List<Location> locationGrouped=new Custom().getLocationGrouped();
-        if (locationGrouped.isEmpty() || locationGrouped.size()==0)  loadData();
+        if (locationGrouped.isEmpty())  loadData();
         else mostraSceltaLocation();
 
     }
@@ -134,7 +134,7 @@ public class SpinWheelActivity extends AppCompatActivity {
 
 
     private void loadData() {
-        if (Utility.hasConnectivity(Utility.mem().ma,true)==false) {
+        if (!Utility.hasConnectivity(Utility.mem().ma,true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"),Utility.mem().getLbl("DESCRNOCONN"));
         }
         //Leggo dal sito web la lista dei premi...
@@ -196,7 +196,6 @@ public class SpinWheelActivity extends AppCompatActivity {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.i("GINGU","CLICCATOOO");
-                    Premio p=(Premio) premiVincentiList.get(position);
                 }
             });
         } catch (Exception ex) {
@@ -239,7 +238,6 @@ public class SpinWheelActivity extends AppCompatActivity {
         premiList.add(p);
 
         ImageView img=findViewById(R.id.imgInterno);
-        ImageView imgbase=findViewById(R.id.imgBase);
         Picasso.get().load(pathPremi+"wheel_interno.png").into(img);
 
         final Button bttLancia=findViewById(R.id.bttLanciaGiro);
@@ -257,7 +255,7 @@ public class SpinWheelActivity extends AppCompatActivity {
                 Custom c=new Custom();
                 String msg=Utility.mem().getLbl("COMEFUNZIONADESCR");
                 msg=msg.replace("[TOT]",Utility.mem().CoinsSpin+"");
-                MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(SpinWheelActivity.this)
+                new MaterialStyledDialog.Builder(SpinWheelActivity.this)
                         .setDescription(c.getCustomFont(msg,false))
                         .setTitle(c.getCustomFont(Utility.mem().getLbl("COMEFUNZIONA"),true))
                         .setStyle(Style.HEADER_WITH_ICON)
@@ -276,7 +274,7 @@ public class SpinWheelActivity extends AppCompatActivity {
     private void faiUnoSpin() {
         if (Utility.mem().u.coins<Utility.mem().CoinsSpin) {
             Custom c=new Custom();
-            MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(SpinWheelActivity.this)
+            new MaterialStyledDialog.Builder(SpinWheelActivity.this)
                     .setDescription(c.getCustomFont(Utility.mem().getLbl("NOCOINSDESCR"),false))
                     .setTitle(c.getCustomFont(Utility.mem().getLbl("NOCOINSTITLE"),true))
                     .setStyle(Style.HEADER_WITH_ICON)
@@ -295,8 +293,7 @@ public class SpinWheelActivity extends AppCompatActivity {
         int min=0;
         int max=premiList.size()-1;
         Random r = new Random();
-        int i1 = r.nextInt(max - min + 1) + min;
-        numeroPescato =i1;
+        numeroPescato = r.nextInt(max - min + 1) + min;
 
         quantiGiri=0;
         Log.i("GINGU","PESCO:"+numeroPescato);
@@ -313,7 +310,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             if (quantiGiri<11) { quantiGiri++; }
             else if (quantiGiri==11) {
                 int gradi= premiList.get(numeroPescato).giro;
-                gradi+=(360);
+                gradi+=360;
                 quantiGiri++;
                 img.animate().rotationBy(gradi).withEndAction(runnable).setDuration(200).setInterpolator(new LinearInterpolator()).start();
                 return;
@@ -334,7 +331,7 @@ public class SpinWheelActivity extends AppCompatActivity {
             Log.i("GINGU",premiVincentiList.get(i).symbol+" ==== "+premiList.get(numeroPescato).symbol);
             if (premiVincentiList.get(i).symbol.equals(premiList.get(numeroPescato).symbol)) {
                 idPremioFinale=premiVincentiList.get(i).id;
-                MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(SpinWheelActivity.this)
+                new MaterialStyledDialog.Builder(SpinWheelActivity.this)
                         .setDescription(c.getCustomFont(Utility.mem().getLbl("HAIVINTOTITLE"),false))
                         .setTitle(c.getCustomFont(premiVincentiList.get(i).title,true))
                         .setStyle(Style.HEADER_WITH_ICON)
@@ -348,7 +345,7 @@ public class SpinWheelActivity extends AppCompatActivity {
         }
 
         if (idPremioFinale.equals("")) {
-            MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(SpinWheelActivity.this)
+            new MaterialStyledDialog.Builder(SpinWheelActivity.this)
                     .setDescription(c.getCustomFont(Utility.mem().getLbl("NONHAIVINTO"),false))
                     .setTitle(c.getCustomFont(Utility.mem().getLbl("OHNO"),true))
                     .setStyle(Style.HEADER_WITH_ICON)
@@ -361,7 +358,7 @@ public class SpinWheelActivity extends AppCompatActivity {
         }
 
         //Aggiorno il coins, tolgo i coins della partita spendendo il gettone
-        if (Utility.hasConnectivity(Utility.mem().ma,true)==false) {
+        if (!Utility.hasConnectivity(Utility.mem().ma,true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"),Utility.mem().getLbl("DESCRNOCONN"));
         }
         //Invio al sito web i coins spesi e l'eventuale premio vinto...
@@ -369,7 +366,7 @@ public class SpinWheelActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add("token", Utility.mem().u.token);
         params.add("coins", Utility.mem().CoinsSpin+"");  //Coins spesi per la partita
-        params.add("idpremio",idPremioFinale+""); //se si è vinto un premio dice l'id del premio.
+        params.add("idpremio",idPremioFinale); //se si è vinto un premio dice l'id del premio.
 
         client.post(Utility.mem().urlService+"?action=updateCoins&IDLocation=" + idLocationGame+ "&IDLang="+Utility.mem().lang, params, new TextHttpResponseHandler(){
             @Override

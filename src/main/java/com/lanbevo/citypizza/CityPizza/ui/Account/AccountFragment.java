@@ -502,15 +502,14 @@ public class AccountFragment extends Fragment {
                 {
 
                     JSONArray jsonArr = new JSONArray(responseStr);
-                    if(jsonArr!=null && jsonArr.length()>0)
+                    if(jsonArr.length()>0)
                     {
                         final UserDetail uCoins = new UserDetail();
                         uCoins.type = "COIN";
                         uCoins.icon = R.drawable.salvadanaio;
                         // TotCoins arrives as a string, for example "12". A non-numeric value
                         // throws, which skips the credit rows.
-                        int numCoins=Integer.parseInt(jsonArr.getJSONObject(0).getString("TotCoins"));
-                        Utility.mem().u.coins = numCoins;
+                        Utility.mem().u.coins = Integer.parseInt(jsonArr.getJSONObject(0).getString("TotCoins"));
                         uCoins.value= Utility.mem().getLbl("COINSCOLLEZIONATI") + " 👉 "+jsonArr.getJSONObject(0).getString("TotCoins");
                          dettagli.add(uCoins);
 
