@@ -40,6 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.lanbevo.citypizza.CityPizza.BuildConfig;
 import com.lanbevo.citypizza.CityPizza.Carrello.CartActivity;
 import com.lanbevo.citypizza.CityPizza.Core.CityGram;
 import com.lanbevo.citypizza.CityPizza.Core.Utility;
@@ -268,7 +269,7 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     private void customizzami() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -481,9 +482,9 @@ public class OrderActivity extends AppCompatActivity {
         rp.add("Codice", Codice);
         rp.add("token", session);
         rp.add("typeOrdine", Utility.mem().currentOrderType);
-        rp.add("version", "75");
+        rp.add("version", "" + BuildConfig.VERSION_CODE);
         rp.add("codiceConvenzione", Utility.mem().ordine.codiceConvenzione);
-        Log.i("GINGU", "VERSION:75");
+        Log.i("GINGU", "VERSION:" + BuildConfig.VERSION_CODE);
 
         client.post(Utility.mem().urlService+"?action=getResourceList&IDLocation=" + Utility.mem().location + "&IDLang=" + Utility.mem().lang, rp, new TextHttpResponseHandler() {
             @Override
