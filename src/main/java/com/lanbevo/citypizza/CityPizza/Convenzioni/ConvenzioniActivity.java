@@ -53,7 +53,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
      * Location sent with every request; starts as mem().location and is replaced by the pick in
      * the location dialog.
      */
-    private String idLocationGame;
+    private String idLocation;
     /**
      * Kept as a field so a location button's click handler can dismiss the dialog that holds it.
      */
@@ -70,7 +70,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
                                 .build()))
                 .build());
         setContentView(R.layout.activity_convenzioni);
-        idLocationGame=mem().location;
+        idLocation=mem().location;
         getSupportActionBar().setTitle(mem().getLbl("Convenzioni"));
 
         initView();
@@ -105,9 +105,9 @@ public class ConvenzioniActivity extends AppCompatActivity {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                // The location is set before loadData, because loadData reads idLocationGame when
+                // The location is set before loadData, because loadData reads idLocation when
                 // it builds the request URL.
-                idLocationGame = locs.get(idx).id;
+                idLocation = locs.get(idx).id;
                     loadData();
                     dialog.dismiss();
                 }
@@ -157,10 +157,10 @@ public class ConvenzioniActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add("token",mem().u.token);
         params.add("usaScadenzaCredito","0");
-        Log.i("GINGU",mem().urlService+"?action=getUser&IDLocation="+idLocationGame+"&IDLang="+mem().lang);
+        Log.i("GINGU",mem().urlService+"?action=getUser&IDLocation="+idLocation+"&IDLang="+mem().lang);
         // Action, location and language go in the query string, while the token and
         // usaScadenzaCredito go in the POST body.
-        client.post(mem().urlService+"?action=getUser&IDLocation="+idLocationGame+"&IDLang="+mem().lang, params, new TextHttpResponseHandler() {
+        client.post(mem().urlService+"?action=getUser&IDLocation="+idLocation+"&IDLang="+mem().lang, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+mem().urlService);
@@ -181,18 +181,18 @@ public class ConvenzioniActivity extends AppCompatActivity {
      * add action. Elements without the key are skipped, and if none has it the loading text and
      * hidden button from customizzami stay as they are.
      */
-    private void fillConvenzione(String ques) {
+    private void fillConvenzione(String jsonArr) {
         try {
             TextView txtTitle = findViewById(R.id.txtTitle);
             final Button btt=findViewById(R.id.bttAddRemoveConvenzione);
-            JSONArray questions= new JSONArray(ques);
+            JSONArray jArr= new JSONArray(jsonArr);
 
-            for (int i = 0; i < questions.length(); i++) {
+            for (int i = 0; i < jArr.length(); i++) {
                 // A bad element is logged and skipped, so the others are still read; text that
                 // isn't a JSON array ends the whole method in the outer catch.
                 try{
-                    if(questions.getJSONObject(i).has("Convenzione")){
-                        JSONArray convenzioni=questions.getJSONObject(i).getJSONArray("Convenzione");
+                    if(jArr.getJSONObject(i).has("Convenzione")){
+                        JSONArray convenzioni=jArr.getJSONObject(i).getJSONArray("Convenzione");
                         if(convenzioni.length()>0){
                             String n=mem().getLbl("Convenzione")+" <b>"+convenzioni.getJSONObject(0).getString("Nome")+"</b><br/>";
                             n+=mem().getLbl("Codice Convenzione")+": <b>"+convenzioni.getJSONObject(0).getString("Codice")+"</b><br/>";
@@ -269,7 +269,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
     }
 
     /**
-     * Links the typed code to the user at idLocationGame. Each element of the reply array carries
+     * Links the typed code to the user at idLocation. Each element of the reply array carries
      * "res" and "msg"; "OK" reloads the screen, anything else shows msg as an error.
      */
     private void agganciaConvenzione(final String code){
@@ -281,7 +281,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add("token",mem().u.token);
         params.add("codiceConvenzione",code);
-        client.post(mem().urlService+"?action=agganciaConvenzione&IDLocation="+idLocationGame+"&IDLang="+mem().lang, params, new TextHttpResponseHandler() {
+        client.post(mem().urlService+"?action=agganciaConvenzione&IDLocation="+idLocation+"&IDLang="+mem().lang, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+mem().urlService);
@@ -321,7 +321,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the user's agreement at idLocationGame. The reply body is not checked: any
+     * Removes the user's agreement at idLocation. The reply body is not checked: any
      * successful HTTP response triggers a reload, and the screen shows whatever the service
      * returns.
      */
@@ -334,7 +334,7 @@ public class ConvenzioniActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add("token",mem().u.token);
 
-        client.post(mem().urlService+"?action=removeConvenzione&IDLocation="+idLocationGame+"&IDLang="+mem().lang, params, new TextHttpResponseHandler() {
+        client.post(mem().urlService+"?action=removeConvenzione&IDLocation="+idLocation+"&IDLang="+mem().lang, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+mem().urlService);

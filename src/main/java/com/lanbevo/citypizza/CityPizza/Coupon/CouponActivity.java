@@ -67,7 +67,7 @@ public class CouponActivity extends AppCompatActivity {
                 .build());
         setContentView(R.layout.activity_coupon);
         // Default location. It is replaced if the user picks another from the selection dialog.
-        idLocationGame = Utility.mem().location;
+        idLocation = Utility.mem().location;
         getSupportActionBar().setTitle(Utility.mem().getLbl("I miei coupon"));
         initView();
         Custom custom = new Custom();
@@ -105,7 +105,7 @@ public class CouponActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //Salvo la scelta...
-                    idLocationGame = locs.get(idx).id;
+                    idLocation = locs.get(idx).id;
                     loadData();
                     dialog.dismiss();
                 }
@@ -136,7 +136,7 @@ public class CouponActivity extends AppCompatActivity {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
-    private String idLocationGame;
+    private String idLocation;
     private void loadData(){
         //Controllo internet...
         if(!Utility.hasConnectivity(Utility.mem().ma, true)){
@@ -149,8 +149,8 @@ public class CouponActivity extends AppCompatActivity {
         // The session token goes in the POST body. Location and language travel as query
         // parameters in the URL.
         params.add("token",Utility.mem().u.token);
-        Log.i("GINGU",Utility.mem().urlService+"?action=getAllMyCoupon&IDLocation="+idLocationGame+"&IDLang="+Utility.mem().lang);
-        client.post(Utility.mem().urlService+"?action=getAllMyCoupon&IDLocation="+idLocationGame+"&IDLang="+Utility.mem().lang, params, new TextHttpResponseHandler() {
+        Log.i("GINGU",Utility.mem().urlService+"?action=getAllMyCoupon&IDLocation="+idLocation+"&IDLang="+Utility.mem().lang);
+        client.post(Utility.mem().urlService+"?action=getAllMyCoupon&IDLocation="+idLocation+"&IDLang="+Utility.mem().lang, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+Utility.mem().urlService);
@@ -237,8 +237,8 @@ public class CouponActivity extends AppCompatActivity {
 
         TextView txt = findViewById(R.id.txtTitle);
         txt.setText(Utility.mem().getLbl("INTROCOUPONLIST"));
-        Custom facm = new Custom();
-        facm.setCustomActionBar(this.getSupportActionBar());
-        facm.setFontText(findViewById(R.id.txtTitle), false, 20);
+        Custom custom = new Custom();
+        custom.setCustomActionBar(this.getSupportActionBar());
+        custom.setFontText(findViewById(R.id.txtTitle), false, 20);
     }
 }

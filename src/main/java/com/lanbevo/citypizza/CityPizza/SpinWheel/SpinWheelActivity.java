@@ -326,7 +326,7 @@ public class SpinWheelActivity extends AppCompatActivity {
     private void controllaVincita() {
         String idPremioFinale="";
         Custom c=new Custom();
-        Boolean ganzo=false;
+        boolean cancellabile=false;
         for (int i=0;i<premiVincentiList.size();i++) {
             Log.i("GINGU",premiVincentiList.get(i).symbol+" ==== "+premiList.get(numeroPescato).symbol);
             if (premiVincentiList.get(i).symbol.equals(premiList.get(numeroPescato).symbol)) {
@@ -335,7 +335,7 @@ public class SpinWheelActivity extends AppCompatActivity {
                         .setDescription(c.getCustomFont(Utility.mem().getLbl("HAIVINTOTITLE"),false))
                         .setTitle(c.getCustomFont(premiVincentiList.get(i).title,true))
                         .setStyle(Style.HEADER_WITH_ICON)
-                        .setCancelable(ganzo)
+                        .setCancelable(cancellabile)
                         .setIcon(R.drawable.done)
                         .setHeaderColor(R.color.pricecolor)
                         .withDarkerOverlay(true)
@@ -349,7 +349,7 @@ public class SpinWheelActivity extends AppCompatActivity {
                     .setDescription(c.getCustomFont(Utility.mem().getLbl("NONHAIVINTO"),false))
                     .setTitle(c.getCustomFont(Utility.mem().getLbl("OHNO"),true))
                     .setStyle(Style.HEADER_WITH_ICON)
-                    .setCancelable(ganzo)
+                    .setCancelable(cancellabile)
                     .setIcon(R.drawable.done)
                     .setHeaderColor(R.color.gray)
                     .withDarkerOverlay(true)
@@ -395,10 +395,10 @@ public class SpinWheelActivity extends AppCompatActivity {
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(Utility.mem().ColorTabBar)));
 
-        Button bttPagas=findViewById(R.id.bttLanciaGiro);
-        bttPagas.setTextColor(Color.parseColor(Utility.mem().ColorTextBtn));
-        bttPagas.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
-        bttPagas.setText(Utility.mem().getLbl("GIOCAPERBTT").replace("[NUM]",Utility.mem().CoinsSpin+""));
+        Button bttLancia=findViewById(R.id.bttLanciaGiro);
+        bttLancia.setTextColor(Color.parseColor(Utility.mem().ColorTextBtn));
+        bttLancia.getBackground().setColorFilter(Color.parseColor(Utility.mem().ColorBgBtn), PorterDuff.Mode.MULTIPLY);
+        bttLancia.setText(Utility.mem().getLbl("GIOCAPERBTT").replace("[NUM]",Utility.mem().CoinsSpin+""));
 
 
         Button bttCome=findViewById(R.id.bttComeFunziona);

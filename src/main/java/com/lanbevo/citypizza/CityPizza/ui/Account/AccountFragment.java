@@ -603,17 +603,17 @@ public class AccountFragment extends Fragment {
 
                         for(int i=0;i<jsonArr.length();i++)
                         {
-                            final UserDetail uCoins = new UserDetail();
-                            uCoins.type = "LOCALEADMIN";
-                            uCoins.icon = R.drawable.ic_home_black_24dp;
+                            final UserDetail uLocale = new UserDetail();
+                            uLocale.type = "LOCALEADMIN";
+                            uLocale.icon = R.drawable.ic_home_black_24dp;
                             // value holds the service flag, where "1" means active, and extraData
                             // holds the IDLocation. changeServizioAttivo and
                             // attivaDisattivaServizio rely on both.
-                            uCoins.value=jsonArr.getJSONObject(i).getString("ServizioAttivo");
-                            uCoins.extraData=jsonArr.getJSONObject(i).getString("IDLocation");
-                            uCoins.nome=jsonArr.getJSONObject(i).getString("Name");
+                            uLocale.value=jsonArr.getJSONObject(i).getString("ServizioAttivo");
+                            uLocale.extraData=jsonArr.getJSONObject(i).getString("IDLocation");
+                            uLocale.nome=jsonArr.getJSONObject(i).getString("Name");
 
-                            dettagli.add(uCoins);
+                            dettagli.add(uLocale);
                         }
                     }
                     catch (Exception ecc)
@@ -947,9 +947,9 @@ public class AccountFragment extends Fragment {
         TextView intro = rootView.findViewById(R.id.txtIntro);
         intro.setText(Utility.mem().getLbl("CISIAMO"));
         intro.setTextColor(Color.parseColor(Utility.mem().ColorText));
-        TextView atopuo = rootView.findViewById(R.id.txtOppure);
-        atopuo.setText(Utility.mem().getLbl("OPPURE"));
-        atopuo.setTextColor(Color.parseColor(Utility.mem().ColorText));
+        TextView oppure = rootView.findViewById(R.id.txtOppure);
+        oppure.setText(Utility.mem().getLbl("OPPURE"));
+        oppure.setTextColor(Color.parseColor(Utility.mem().ColorText));
 
         Button bttRegistrati = rootView.findViewById(R.id.bttRegistrati);
         bttRegistrati.setText(Utility.mem().getLbl("REGISTRATIBTT"));
@@ -991,7 +991,7 @@ public class AccountFragment extends Fragment {
         c.setFontButton(bttAccedi,true,24,true);
         c.setFontButton(bttRecPwd,false,20,true);
         c.setFontText(intro,true,22);
-        c.setFontText(atopuo,true,18);
+        c.setFontText(oppure,true,18);
 
         rootView.invalidate();
 
