@@ -83,7 +83,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j2_accessoPasswordSbagliataPoiGiusta() throws InterruptedException {
+    public void accessoPasswordSbagliataPoiGiusta() throws InterruptedException {
         accedi(MARIO, "sbagliata");
         AlertDialog errore = nuovoDialogo(dialogo());
         assertEquals("Email o password non corretti", messaggio(errore));
@@ -99,7 +99,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j3_recuperoPasswordMostraLaRisposta() throws InterruptedException {
+    public void recuperoPasswordMostraLaRisposta() throws InterruptedException {
         tab(R.id.navigation_account);
         ma.findViewById(R.id.bttPasswordDimenticata).performClick();
         AlertDialog d = compila(dialogo(), MARIO);
@@ -108,7 +108,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j4j5_registrazioneConPuntoDiConsegna() throws InterruptedException {
+    public void registrazioneConPuntoDiConsegna() throws InterruptedException {
         tab(R.id.navigation_account);
         ma.findViewById(R.id.bttRegistrati).performClick();
         RegistratiActivity reg = apri(ma, RegistratiActivity.class);
@@ -147,7 +147,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j6_dettagliDelProfiloConCoinsECredito() throws InterruptedException {
+    public void dettagliDelProfiloConCoinsECredito() throws InterruptedException {
         entra(MARIO, "pizza123");
         assertEquals(List.of(MARIO, "3331234567", "Via Roma 1", "Cambia password", "I miei coupon", "Piazza Duomo", "Qr Code",
                 "Convenzioni", "Coins collezionati 👉 40", "Ti mancano ancora € 2,50 per usare il credito", "Invita un amico"), righe());
@@ -164,7 +164,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j7_modificaTelefonoEIndirizzo() throws InterruptedException {
+    public void modificaTelefonoEIndirizzo() throws InterruptedException {
         entra(MARIO, "pizza123");
         int quante = lista().getAdapter().getCount();
         AlertDialog d = tocca("PHONE");
@@ -181,7 +181,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j8_cambioPassword() throws InterruptedException {
+    public void cambioPassword() throws InterruptedException {
         entra(MARIO, "pizza123");
         AlertDialog d = compila(tocca("CHANGEPWD"), "pizza123", "altra1", "altra2");
         assertEquals("La nuova password non è valida oppure non coincide con la conferma", messaggio(nuovoDialogo(d)));
@@ -197,7 +197,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j9_uscita() throws InterruptedException {
+    public void uscita() throws InterruptedException {
         entra(MARIO, "pizza123");
         View esci = ma.findViewById(R.id.bttEsci);
         assertEquals(View.VISIBLE, esci.getVisibility());
@@ -210,7 +210,7 @@ public class AccountTest extends ProvaBase {
         assertNotNull(ma.findViewById(R.id.bttAccedi));
     }
 
-    /** Il flavour aggregatore, solo per J10: R.string.isAggregatore vale "1". */
+    /** Il flavour aggregatore, solo per il test dell'admin: R.string.isAggregatore vale "1". */
     @Implements(Resources.class)
     public static class Aggregatore extends ShadowResources {
         @RealObject
@@ -224,7 +224,7 @@ public class AccountTest extends ProvaBase {
 
     @Test
     @Config(shadows = Aggregatore.class)
-    public void j10_adminAccendeESpegneIlServizio() throws InterruptedException {
+    public void adminAccendeESpegneIlServizio() throws InterruptedException {
         accedi("admin@example.com", "admin123");
         aspetta(() -> posizione("LOCALEADMIN") >= 0);
         assertEquals("CityPizza Centro - attivo", testo("LOCALEADMIN"));
@@ -234,7 +234,7 @@ public class AccountTest extends ProvaBase {
     }
 
     @Test
-    public void j11_accessoConFacebook() throws Exception {
+    public void accessoConFacebook() throws Exception {
         tab(R.id.navigation_account);
         View fb = ma.findViewById(R.id.login_button);
         assertEquals(View.VISIBLE, fb.getVisibility());

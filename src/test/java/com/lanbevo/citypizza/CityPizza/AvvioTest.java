@@ -15,7 +15,7 @@ import org.junit.Test;
 public class AvvioTest extends ProvaBase {
 
     @Test
-    public void j1_avvioMostraHomeEProfiloNonAutenticato() throws InterruptedException {
+    public void avvioMostraHomeEProfiloNonAutenticato() throws InterruptedException {
         BottomNavigationView nav = ma.findViewById(R.id.nav_view);
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
         ImageView logo = ma.findViewById(R.id.imgLogo);

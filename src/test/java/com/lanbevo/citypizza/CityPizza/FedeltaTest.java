@@ -41,7 +41,7 @@ import java.util.Map;
 
 import servizio.ServizioStandIn;
 
-/** J12-J16: coupon, convenzioni, ruota dei premi, QR code e invito, dalle righe della scheda profilo. */
+/** Coupon, convenzioni, ruota dei premi, QR code e invito, dalle righe della scheda profilo. */
 public class FedeltaTest extends ProvaBase {
 
     /** Tocca la riga del profilo del tipo dato (le righe arrivano con getUser) e apre la schermata che chiede. */
@@ -60,7 +60,7 @@ public class FedeltaTest extends ProvaBase {
     }
 
     @Test
-    public void j12_mieiCouponElencatiCopiatiONessuno() throws InterruptedException {
+    public void mieiCouponElencatiCopiatiONessuno() throws InterruptedException {
         accedi(MARIO, "pizza123");
         CouponActivity ca = apriRiga("MIEICOUPON", CouponActivity.class);
         ListView lv = ca.findViewById(R.id.listFilter);
@@ -85,7 +85,7 @@ public class FedeltaTest extends ProvaBase {
     }
 
     @Test
-    public void j13_convenzioneMostrataRimossaEAggiunta() throws InterruptedException {
+    public void convenzioneMostrataRimossaEAggiunta() throws InterruptedException {
         servizio.perEmail(MARIO).convenzione = "CONV2019";
         accedi(MARIO, "pizza123");
         ConvenzioniActivity ca = apriRiga("CONVENZIONI", ConvenzioniActivity.class);
@@ -123,7 +123,7 @@ public class FedeltaTest extends ProvaBase {
     }
 
     @Test
-    public void j14_ruotaVinceUnCouponPoiMancanoICoins() throws InterruptedException {
+    public void ruotaVinceUnCouponPoiMancanoICoins() throws InterruptedException {
         // Un premio per ogni simbolo della ruota che non ne ha: la vincita è certa.
         for (String s : new String[]{"QUADRI", "FARFALLA", "FIORELLINO", "ARCOBALENO"}) {
             servizio.premi.add(ServizioStandIn.rec("ID", s, "Titolo", "Premio " + s, "Simbolo", s, "Tipo", "€", "Valore", "1"));
@@ -172,7 +172,7 @@ public class FedeltaTest extends ProvaBase {
     }
 
     @Test
-    public void j15_qrCodeConLIdDellUtente() throws Exception {
+    public void qrCodeConLIdDellUtente() throws Exception {
         accedi(MARIO, "pizza123");
         MyQrCodeActivity q = apriRiga("QRCODE", MyQrCodeActivity.class);
         Bitmap bm = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.imgQrCode)).getDrawable()).getBitmap();
@@ -184,7 +184,7 @@ public class FedeltaTest extends ProvaBase {
     }
 
     @Test
-    public void j16_invitaAmicoApreGliSmsConLInvito() throws InterruptedException {
+    public void invitaAmicoApreGliSmsConLInvito() throws InterruptedException {
         accedi(MARIO, "pizza123");
         InvitaAmicoActivity ia = apriRiga("INVITAAMICOSMS", InvitaAmicoActivity.class);
         ((EditText) ia.findViewById(R.id.edtNumero)).setText("3331112222");

@@ -99,7 +99,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j17_menuConSezioniBannerEConsegna() throws Exception {
+    public void menuConSezioniBannerEConsegna() throws Exception {
         accedi("mario@example.com", "pizza123");
         aspetta(() -> Utility.mem().u.coins == 40);
         servizio.perEmail("mario@example.com").coins = 33;
@@ -118,7 +118,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j18_grigliaDelleSezioni() throws Exception {
+    public void grigliaDelleSezioni() throws Exception {
         CityGram.getModulo("VISTASEZIONI");
         CityGram.moduli.add("VISTASEZIONI");
         GridView g = menu();
@@ -133,7 +133,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j19_j20_aggiuntaECarrello() throws Exception {
+    public void aggiuntaECarrello() throws Exception {
         senzaCrossSelling();
         GridView g = menu();
         tocca(g, "Acqua naturale");
@@ -196,7 +196,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j21_orarioEScontoDelloSlot() throws Exception {
+    public void orarioEScontoDelloSlot() throws Exception {
         senzaCrossSelling();
         menu();
         tocca(g(), "Coca Cola");
@@ -229,7 +229,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j22_cerca() throws Exception {
+    public void cerca() throws Exception {
         menu();
         clic(R.id.imgSearch);
         CercaPietanzaActivity c = apri(oa, CercaPietanzaActivity.class);
@@ -248,7 +248,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j23_infoMenu() throws Exception {
+    public void infoMenu() throws Exception {
         menu();
         clic(R.id.floatingActionButtonInfo);
         AlertDialog d = dialogo();
@@ -262,7 +262,7 @@ public class MenuTest extends ProvaBase {
     }
 
     @Test
-    public void j24_crossSelling() throws Exception {
+    public void crossSelling() throws Exception {
         GridView g = menu();
         tocca(g, "Coca Cola");
         clic(R.id.viewCart);
